@@ -1,0 +1,91 @@
+package com.gardavex.net;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.gardavex.PushApplication;
+import com.gardavex.R;
+import com.gardavex.data.MsgFileStatus;
+import com.gardavex.data.StatisticAction;
+import com.gardavex.manager.MsgViewHelper;
+import com.gardavex.push.ServerHelper;
+import com.gardavex.utils.NdAnalyticsHelper;
+import com.gardavex.utils.SPUtils;
+
+public class PushMsgAsyncTask extends AsyncTask<String, Void, String> {
+	private Context context;
+	private long id;
+	private long tastkid;
+	private String sendInfo;
+
+	private int tagetDeviceId;
+	private String tagetDeviceName;
+
+	public PushMsgAsyncTask(Context context,long id) {
+		this.context = context;
+		this.id = id;
+
+	}
+
+	@Override
+	protected void onPreExecute() {
+
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+
+		String title = params[0];
+		String content = params[1];
+
+		tastkid= System.currentTimeMillis();
+		
+		Boolean result = false;
+
+		SPUtils sp = PushApplication.getInstance().getSpUtil();
+
+		if (sp.showHelp()) {
+			sp.setShowHelp(false);
+		}
+
+		tagetDeviceId = sp.getToDeviceId();
+		tagetDeviceName = sp.getToDeviceName();
+		int tagetDeviceType = sp.getToDeviceType();
+
+		sendInfo = content;
+		
+		
+		if(this.id==-1){
+		MsgViewHelper.getInstance().insertText(tastkid, sendInfo,
+				tagetDeviceName, tagetDeviceId, tagetDeviceType,
+				MsgFileStatus.UPLOAD_TEXTING, -1L);
+		}else{
+			tastkid=this.id;
+			MsgViewHelper.getInstance().updateMsgStatus(tastkid, MsgFileStatus.UPLOAD_TEXTING);
+		}
+		
+		result = ServerHelper.PushMessage(sp.getUserId(), tagetDeviceId, title, content);
+		
+		return (result) ? "true" : "false";
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+
+		MsgFileStatus status=MsgFileStatus.UPLOAD_TEXTSUCCESS;
+		
+		String info=context.getString(R.string.statistic_success);
+		
+		if (result == "true") {
+			status=MsgFileStatus.UPLOAD_TEXTSUCCESS;
+		
+		} else {
+		status=MsgFileStatus.UPLOAD_TEXTFAIL;
+		info=context.getString(R.string.statistic_fail);
+		}
+		NdAnalyticsHelper.onEvent(context, StatisticAction.PushText.value(), context.getString(R.string.statistic_pushtext)+info);
+		
+		MsgViewHelper.getInstance().updateMsgStatus(tastkid, status);
+	}
+
+}
