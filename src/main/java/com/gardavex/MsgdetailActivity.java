@@ -194,6 +194,7 @@ public class MsgdetailActivity extends Activity {
 
 				@Override
 				public void onClick(View v) {
+					gotoFile(msgcontent.getLocalPath());
 				}
 			});
 			

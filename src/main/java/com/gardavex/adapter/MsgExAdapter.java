@@ -356,8 +356,6 @@ public class MsgExAdapter extends BaseExpandableListAdapter {
 		} else if (status.equals(MsgFileStatus.DOWNLOAD_SUCESS)) {
 			isUpload = false;
 			isShowForward = true;
-		} else if (status.equals(MsgFileStatus.UPLOAD_TEXTFAIL)) {
-			isText = true;
 		} else if (status.equals(MsgFileStatus.UPLOAD_TEXTING)) {
 			isText = true;
 			isShowProess = true;

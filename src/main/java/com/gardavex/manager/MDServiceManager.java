@@ -52,7 +52,7 @@ public class MDServiceManager {
 	 * id of -1 marks a new task, while the restart methods pass an existing id.
 	 */
 	public void addMdppTask(Context context,int type,String isWan,String[] path) {
-		Intent intent = new Intent(IMDTaskService.class.getName());
+		Intent intent = new Intent(IMDTaskService.class.getName()).setPackage(context.getPackageName());
 		intent.putExtra("type", type);
 		intent.putExtra("up_dwon",isWan);
 		intent.putExtra("fname",path);		
@@ -67,7 +67,7 @@ public class MDServiceManager {
 	 */
 	public void addDownloadMdppTask(Context context, int type, String isWan,
 			String info) {
-		Intent intent = new Intent(IMDTaskService.class.getName());
+		Intent intent = new Intent(IMDTaskService.class.getName()).setPackage(context.getPackageName());
 		intent.putExtra("type", type);
 		intent.putExtra("up_dwon", isWan);
 		intent.putExtra("download_info", info);
@@ -79,7 +79,7 @@ public class MDServiceManager {
 	 * Reuses the caller's task id and device id instead of the saved target device.
 	 */
 	public void restartMdppTask(Context context,int type,String isWan,String[] path,long id, int deviceid) {
-		Intent intent = new Intent(IMDTaskService.class.getName());
+		Intent intent = new Intent(IMDTaskService.class.getName()).setPackage(context.getPackageName());
 		intent.putExtra("type", type);
 		intent.putExtra("up_dwon",isWan);
 		intent.putExtra("fname",path);	
@@ -89,7 +89,7 @@ public class MDServiceManager {
 	}
 	
 	public void restartDownloadMdppTask(Context context,int type,String isWan,String info,long id) {
-        Intent intent = new Intent(IMDTaskService.class.getName());
+        Intent intent = new Intent(IMDTaskService.class.getName()).setPackage(context.getPackageName());
         intent.putExtra("type", type);
         intent.putExtra("up_dwon",isWan);
         intent.putExtra("download_info",info);
@@ -253,13 +253,13 @@ public class MDServiceManager {
 	};
 
 	public void startService(Context context) {
-		Intent intent = new Intent(IMDTaskService.class.getName());
+		Intent intent = new Intent(IMDTaskService.class.getName()).setPackage(context.getPackageName());
 		// A type 2 start request is sent on every call. Binding happens only while no service
 		// interface is held.
 		intent.putExtra("type", 2);
 		context.startService(intent);
 		if (mService == null) {
-			Intent bindIntent = new Intent(IMDTaskService.class.getName());
+			Intent bindIntent = new Intent(IMDTaskService.class.getName()).setPackage(context.getPackageName());
 			try {
 				context.bindService(bindIntent, mServiceConn,
 						Context.BIND_AUTO_CREATE);
@@ -302,7 +302,7 @@ public class MDServiceManager {
 
 	public void addDownloadMdppTask(Context context, int type, String isWan,
 			int diskid) {
-		Intent intent = new Intent(IMDTaskService.class.getName());
+		Intent intent = new Intent(IMDTaskService.class.getName()).setPackage(context.getPackageName());
 		intent.putExtra("type", type);
 		intent.putExtra("up_dwon", isWan);
 		// This overload identifies the download by an int under "dowanload_messageid", not by an

@@ -32,7 +32,7 @@ public class ServerHelper {
 	public static final String HTTP_METHOD_GET = "GET";
 	public static final String HTTP_METHOD_POST = "POST";
 	public static final String SEND_MSG_ERROR = "send_msg_error";
-	public static final String mUrl = "http://203.0.113.10:30888";
+	public static String mUrl = System.getProperty("gardavex.server", "http://203.0.113.10:30888");
 	private static final int HTTP_READ_TIMEOUT = 300000;
 	private static final int HTTP_CONNECT_TIMEOUT = 300000;
 

@@ -1,0 +1,5 @@
+package com.gardavex.data;
+
+public enum FileType {
+	FILE, PICTURE, MUSIC, VIDEO
+}
