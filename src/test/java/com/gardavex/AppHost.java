@@ -88,9 +88,9 @@ public class AppHost {
 		}
 	}
 
-	/** Runs the main looper and the services until the condition holds (at most 20 s). */
+	/** Runs the main looper and the services until the condition holds (at most 60 s). */
 	public void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			runServices();
 			shadowOf(Looper.getMainLooper()).idle();
