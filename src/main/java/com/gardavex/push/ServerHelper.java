@@ -210,7 +210,7 @@ public class ServerHelper {
 			}
 			L.d(TAG, "PushMessage title:" + title + ",content:" + content
 					+ ",result:" + result);
-			return true;
+			return result;
 		}
 	}
 
@@ -307,7 +307,7 @@ public class ServerHelper {
 			L.d(TAG, "PushFileMessage deviceId:" + deviceId
 					+ ",filePathList size:" + filePathList.length + ",result:"
 					+ result);
-			return true;
+			return result;
 		}
 	}
 
