@@ -180,6 +180,8 @@ public class ForwardActivity extends Activity{
 									}
 								 MDServiceManager.getInstance().addMdppTask(this, 6, "upload",fileNames);
 							}
+							// the send inserts its own row into this list, so stop at the match
+							break;
 						}
 					}
 				}
