@@ -28,12 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 
 /** The main screen: devices, the stored messages, sending, retrying, deleting and expanding texts. */
 @RunWith(AppTestRunner.class)
 public class MsgActivityTest {
+	/** A loopback address nothing listens on: port 0 can never be listened on, so no other test takes it. */
+	static final String CLOSED = "http://127.0.0.1:0";
 	private AppHost host;
 	private SPUtils sp;
 	private int desktop, desktop2;
@@ -97,7 +98,7 @@ public class MsgActivityTest {
 		assertFalse(inboxHas(desktop, "refused"));
 
 		sp.setSessionId(session);
-		ServerHelper.mUrl = closedUrl();
+		ServerHelper.mUrl = CLOSED;
 		send("retry me");
 		host.waitFor(() -> row("retry me") != null && row("retry me").getStatus() == MsgFileStatus.UPLOAD_TEXTFAIL);
 		long id = row("retry me").getId();
@@ -185,11 +186,5 @@ public class MsgActivityTest {
 			}
 		}
 		return false;
-	}
-
-	static String closedUrl() throws Exception {
-		try (ServerSocket s = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
-			return "http://127.0.0.1:" + s.getLocalPort();
-		}
 	}
 }

@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -80,7 +81,7 @@ public class ShareTest {
 	public void aFailedOrRefusedUploadEndsFailedAndTheRetryUploadsUnderTheSameId() throws Exception {
 		File a = file("c.txt", "gamma");
 		ListView devices = openShare(a);
-		ServerHelper.mUrl = MsgActivityTest.closedUrl();
+		ServerHelper.mUrl = MsgActivityTest.CLOSED;
 		devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
 		host.waitFor(() -> upload() != null && upload().getStatus() == MsgFileStatus.UPLOAD_FAIL);
 		long id = upload().getId();
@@ -99,15 +100,6 @@ public class ShareTest {
 		assertEquals(id, upload().getId());
 		assertEquals(1, MsgDataManager.getInstance().getMsgData().size());
 		assertEquals(1, AppHost.server.inbox(desktop).size());
-	}
-
-	/** Taps the retry button of the upload row. */
-	private void retry() {
-		ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.msg_list);
-		View retry = ((MsgExAdapter) list.getExpandableListAdapter()).getGroupView(0, false, null, list)
-				.findViewById(R.id.msgitem_start);
-		assertEquals(View.VISIBLE, retry.getVisibility());
-		retry.performClick();
 	}
 
 	@Test
@@ -130,7 +122,7 @@ public class ShareTest {
 	}
 
 	@Test
-	public void aForwardedTextReachesTheDesktopAgain() throws Exception {
+	public void aForwardedTextIsSentOnceToTheChosenDesktop() throws Exception {
 		MsgViewHelper.getInstance().loadData(host.app);
 		MsgViewHelper.getInstance().insertText(5L, "pass it on", "desk", desktop, 1, MsgFileStatus.DOWNLOAD_TEXT, 1L);
 		screen = Robolectric.buildActivity(MsgActivity.class).setup().get();
@@ -143,10 +135,13 @@ public class ShareTest {
 		assertEquals(5L, next.getLongExtra("msgid", -1));
 		ListView devices = devices(next);
 
+		// the send's worker runs ahead of the screen, as a busy phone may schedule it
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
-		host.waitFor(() -> MsgActivityTest.inboxHas(desktop, "pass it on"));
 		host.waitFor(() -> MsgDataManager.getInstance().getMsgData().get(0).getStatus() == MsgFileStatus.UPLOAD_TEXTSUCCESS);
 		assertEquals(2, MsgDataManager.getInstance().getMsgData().size());
+		assertEquals(1, AppHost.server.inbox(desktop).size());
+		assertTrue(MsgActivityTest.inboxHas(desktop, "pass it on"));
 	}
 
 	/**
@@ -173,6 +168,15 @@ public class ShareTest {
 		ListView devices = (ListView) choice.findViewById(R.id.forward_devicelist);
 		host.waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getCount() == 1);
 		return devices;
+	}
+
+	/** Taps the retry button of the upload row. */
+	private void retry() {
+		ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.msg_list);
+		View retry = ((MsgExAdapter) list.getExpandableListAdapter()).getGroupView(0, false, null, list)
+				.findViewById(R.id.msgitem_start);
+		assertEquals(View.VISIBLE, retry.getVisibility());
+		retry.performClick();
 	}
 
 	/** The upload row: the only message the app holds. */
