@@ -59,6 +59,8 @@ public class AppHost {
 		}
 		BXFileManager.getInstance().clear();
 		app = (PushApplication) RuntimeEnvironment.getApplication();
+		// MsgDataManager keeps receive.json under the device's path of the app's files
+		delete(new File("/data/data/" + app.getPackageName()));
 		userId = "baidu_" + (++users) + "_" + System.nanoTime();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// the service is there to bind to, as Android would create it for the app's bindService
@@ -66,6 +68,14 @@ public class AppHost {
 		Intent bind = new Intent("com.gardavex.task.IMDTaskService").setPackage(app.getPackageName());
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName(app, MDTaskService.class), mService.get().onBind(bind));
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		for (int i = 0; children != null && i < children.length; i++) {
+			delete(children[i]);
+		}
+		file.delete();
 	}
 
 	/** Registers and authorizes this phone at the server as the sign-in does. */
