@@ -1,7 +1,6 @@
 package com.gardavex.utils;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,6 +9,7 @@ import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.gardavex.data.FileType;
+import com.gardavex.photo.util.ImageItem;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -18,7 +18,6 @@ import java.util.concurrent.Executors;
  * 后台加载图片/视频缩略图，按路径缓存在内存中。
  */
 public class AsyncBitmapLoader {
-	private static final int THUMB_SIZE = 120;
 	private static final ExecutorService mExecutor = Executors.newFixedThreadPool(2);
 
 	private final LruCache<String, Bitmap> mCache = new LruCache<String, Bitmap>(40);
@@ -64,16 +63,8 @@ public class AsyncBitmapLoader {
 	}
 
 	private static Bitmap decodeThumbnail(String path) {
-		BitmapFactory.Options opts = new BitmapFactory.Options();
-		opts.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, opts);
-		int sample = 1;
-		while (opts.outWidth / (sample * 2) >= THUMB_SIZE
-				&& opts.outHeight / (sample * 2) >= THUMB_SIZE) {
-			sample *= 2;
-		}
-		opts.inJustDecodeBounds = false;
-		opts.inSampleSize = sample;
-		return BitmapFactory.decodeFile(path, opts);
+		ImageItem item = new ImageItem();
+		item.setImagePath(path);
+		return item.getBitmap();
 	}
 }
