@@ -1,6 +1,7 @@
 package com.gardavex;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -131,22 +132,20 @@ public class MsgActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			mDevices = (ArrayList<Device>) msg.obj;
-			mDeviceSpinner.setAdapter(new DeviceAdapter(MsgActivity.this, R.layout.device_view, mDevices));
-			SPUtils sp = PushApplication.getInstance().getSpUtil();
-			for (int i = 0; i < mDevices.size(); i++) {
-				if (mDevices.get(i).getDeviceId() == sp.getToDeviceId()) {
-					mDeviceSpinner.setSelection(i);
+			DeviceAdapter adapter = new DeviceAdapter(MsgActivity.this, R.layout.device_view, mDevices);
+			mDeviceSpinner.setAdapter(adapter);
+			// registered after the spinner's own observer, so it runs first and the spinner keeps its choice
+			adapter.registerDataSetObserver(new DataSetObserver() {
+				@Override
+				public void onChanged() {
+					showTarget();
 				}
-			}
+			});
+			showTarget();
 			mDeviceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-					Device d = mDevices.get(position);
-					SPUtils sp = PushApplication.getInstance().getSpUtil();
-					sp.setToDeviceId(d.getDeviceId());
-					sp.setToDeviceName(d.getDeviceName());
-					sp.setToDeviceType(d.getDeviceType().ordinal());
-					sp.setToDeviceIndex(position);
+					setTarget(position);
 				}
 
 				@Override
@@ -155,6 +154,40 @@ public class MsgActivity extends BaseActivity {
 			});
 		}
 	};
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		showTarget();
+	}
+
+	/**
+	 * The box shows the stored target: the device with its id, else the one at its index, which
+	 * then becomes the target.
+	 */
+	private void showTarget() {
+		if (mDevices == null || mDevices.isEmpty()) {
+			return;
+		}
+		SPUtils sp = PushApplication.getInstance().getSpUtil();
+		int position = Math.min(sp.getToDeviceIndex(), mDevices.size() - 1);
+		for (int i = 0; i < mDevices.size(); i++) {
+			if (mDevices.get(i).getDeviceId() == sp.getToDeviceId()) {
+				position = i;
+			}
+		}
+		mDeviceSpinner.setSelection(position);
+		setTarget(position);
+	}
+
+	private void setTarget(int position) {
+		Device d = mDevices.get(position);
+		SPUtils sp = PushApplication.getInstance().getSpUtil();
+		sp.setToDeviceId(d.getDeviceId());
+		sp.setToDeviceName(d.getDeviceName());
+		sp.setToDeviceType(d.getDeviceType().ordinal());
+		sp.setToDeviceIndex(position);
+	}
 
 	/**
 	 * A picture opens in the gallery among the message's pictures, another file in the detail

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -45,6 +47,9 @@ public class AboutFeedbackTest {
 		update.performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("发现新版本：2.0", ((TextView) dialog.findViewById(R.id.txtViewAlterDialogTitle)).getText());
+		// the dialog draws its own opaque card over the About screen
+		View card = (View) dialog.findViewById(R.id.txtViewAlterDialogTitle).getParent();
+		assertEquals(0xFF, ((ColorDrawable) card.getBackground()).getAlpha());
 		dialog.findViewById(R.id.btnAlertConfirm).performClick();
 		final Intent[] install = new Intent[1];
 		host.waitFor(() -> (install[0] = shadowOf(host.app).getNextStartedActivity()) != null);

@@ -73,6 +73,8 @@ public class CallsTest {
 	public void formatterAndMathRules() {
 		assertEquals("a.b", StringUtil.getFileName("/sd/a.b.txt"));
 		assertEquals("readme", StringUtil.getFileName("readme"));
+		assertEquals("readme", StringUtil.getFileName("/sdcard/my.docs/readme"));
+		assertEquals("1.50 KB", StringUtil.formatSize(1536L));
 		assertEquals("1.5 KB", StringUtil.formatFileSize(1536));
 		assertEquals("0.9 MB", StringUtil.formatFileSize(901 * 1024));
 		assertEquals(1572864, StringUtil.parseKbOrMbToLong("1.5M"));

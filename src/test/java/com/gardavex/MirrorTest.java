@@ -46,7 +46,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class MirrorTest {
 	private AppHost host;
 	private SPUtils sp;
-	private int desktop;
+	private int desktop, android, ios;
 
 	/** The phone's SMS store: rows of _id, address, body read as "_id > ?"; counts the closed cursors. */
 	public static class SmsProvider extends ContentProvider {
@@ -94,6 +94,9 @@ public class MirrorTest {
 		desktop = AppHost.call("REGISTERDEVICE", new JSONObject().put("device_name", "desktop")
 				.put("device_type", 1).put("bd_user_id", "bd-desk").put("bd_channel_id", "ch")).getInt("device_id");
 		AppHost.call("AUTHORIZE", new JSONObject().put("user_id", host.userId).put("device_id", desktop));
+		// the user's other phones, which get no mirrors
+		android = MsgActivityTest.device(host, "android", 3);
+		ios = MsgActivityTest.device(host, "ios", 2);
 	}
 
 	/** The content_info of each mirror the desktop received, with its title and content put in. */
@@ -149,6 +152,7 @@ public class MirrorTest {
 		assertEquals("com.android.phone", call.getJSONObject("app").getString("package_name"));
 		assertEquals("13700000000", call.getJSONObject("contact").getString("phone"));
 		assertEquals(2, call.getJSONObject("contact").getInt("type"));
+		assertTrue(AppHost.server.inbox(android).isEmpty() && AppHost.server.inbox(ios).isEmpty());
 	}
 
 	private void install(String packname, String label) {

@@ -61,7 +61,12 @@ public class MsgActivityTest {
 
 	/** A desktop of this user, registered and authorized as the desktop does it. */
 	static int desktop(AppHost host, String name) throws Exception {
-		int id = AppHost.call("REGISTERDEVICE", new JSONObject().put("device_name", name).put("device_type", 1)
+		return device(host, name, 1);
+	}
+
+	/** A device of this user of the server's device_type, registered and authorized. */
+	static int device(AppHost host, String name, int type) throws Exception {
+		int id = AppHost.call("REGISTERDEVICE", new JSONObject().put("device_name", name).put("device_type", type)
 				.put("bd_user_id", "bd" + name).put("bd_channel_id", "c")).getInt("device_id");
 		AppHost.call("AUTHORIZE", new JSONObject().put("user_id", host.userId).put("device_id", id));
 		return id;

@@ -11,14 +11,19 @@ import android.content.Intent;
 import android.os.Binder;
 import android.telephony.SmsManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.android.internal.telephony.ISms;
 import com.baidu.frontia.api.FrontiaPushMessageReceiver;
 import com.gardavex.data.Device;
+import com.gardavex.data.FileType;
 import com.gardavex.data.MsgData;
 import com.gardavex.data.MsgFileStatus;
 import com.gardavex.manager.MsgDataManager;
+import com.gardavex.push.ServerHelper;
 import com.gardavex.utils.Constants;
 import com.gardavex.utils.SPUtils;
 
@@ -51,14 +56,14 @@ public class ReceiveTest {
 	private AppHost host;
 	private SPUtils sp;
 	private MsgActivity activity;
-	private int desktopSession;
+	private int desktopId, desktopSession;
 
 	@Before
 	public void setUp() throws Exception {
 		host = new AppHost();
 		host.signIn();
 		sp = host.app.getSpUtil();
-		int desktopId = AppHost.call("REGISTERDEVICE", new JSONObject().put("device_name", "desk").put("device_type", 1)
+		desktopId = AppHost.call("REGISTERDEVICE", new JSONObject().put("device_name", "desk").put("device_type", 1)
 				.put("bd_user_id", "bd-desk").put("bd_channel_id", "ch-desk")).getInt("device_id");
 		desktopSession = AppHost.call("AUTHORIZE", new JSONObject().put("user_id", host.userId)
 				.put("device_id", desktopId)).getInt("session_id");
@@ -100,6 +105,17 @@ public class ReceiveTest {
 		assertArrayEquals(second, Files.readAllBytes(new File(Constants.DOWNLOAD_PATH, "notes(1).txt").toPath()));
 		assertEquals(new File(Constants.DOWNLOAD_PATH, "notes(1).txt").getPath(),
 				rows().get(0).getFileList().get(0).getLocalPath());
+
+		// documents then pictures in one message are files, pictures alone are pictures, also once reloaded
+		push(file("a.txt", bytes("a")), file("b.txt", bytes("b")), file("c.png", bytes("c")), file("d.png", bytes("d")));
+		host.waitFor(() -> rows().size() == 3 && rows().get(0).getStatus() == MsgFileStatus.DOWNLOAD_SUCESS);
+		assertEquals("4个文件", label(0));
+		push(file("e.png", bytes("e")), file("f.png", bytes("f")));
+		host.waitFor(() -> rows().size() == 4 && rows().get(0).getStatus() == MsgFileStatus.DOWNLOAD_SUCESS);
+		assertEquals("2张图片", label(0));
+		MsgDataManager.getInstance().load(host.app);
+		assertEquals(FileType.PICTURE, rows().get(0).getAllFileType());
+		assertEquals(FileType.FILE, rows().get(1).getAllFileType());
 	}
 
 	@Test
@@ -115,12 +131,15 @@ public class ReceiveTest {
 	}
 
 	@Test
-	public void withAutoDownloadOffTheFileWaitsForItsDownloadButton() throws Exception {
+	public void withAutoDownloadOffATextShowsAtOnceAndTheFileWaitsForItsDownloadButton() throws Exception {
 		host.app.getSharedPreferences("mdpp", Context.MODE_PRIVATE).edit().putBoolean("auto_download", false)
 				.commit();
+		push(text("no need to wait"));
+		host.waitFor(() -> rows().size() == 1);
+		assertEquals(MsgFileStatus.DOWNLOAD_TEXT, rows().get(0).getStatus());
 		byte[] data = "fetched on demand".getBytes(StandardCharsets.UTF_8);
 		push(file("later.bin", data));
-		host.waitFor(() -> rows().size() == 1);
+		host.waitFor(() -> rows().size() == 2);
 		File target = new File(Constants.DOWNLOAD_PATH, "later.bin");
 		assertEquals(MsgFileStatus.DOWNLOAD_PRE, rows().get(0).getStatus());
 		assertFalse(target.exists());
@@ -131,26 +150,36 @@ public class ReceiveTest {
 		assertEquals(View.VISIBLE, start.getVisibility());
 		start.performClick();
 		host.waitFor(() -> rows().get(0).getStatus() == MsgFileStatus.DOWNLOAD_SUCESS);
-		assertEquals(1, rows().size());
+		assertEquals(2, rows().size());
 		assertArrayEquals(data, Files.readAllBytes(target.toPath()));
 	}
 
 	@Test
-	public void deviceCommandsChangeTheDeviceList() throws Exception {
+	public void deviceCommandsChangeTheDeviceListAndTheBoxFollows() throws Exception {
 		List<Device> devices = DeviceAdapter.getInstance().devices;
+		Spinner box = (Spinner) activity.findViewById(R.id.msg_devices);
 		int before = devices.size();
 		command("NotifyDeviceAdded", device(4242, "laptop", 1).toString());
 		assertEquals(before + 1, devices.size());
 		assertEquals("laptop", find(devices, 4242).getDeviceName());
+		assertEquals(before + 1, box.getCount());
 
+		box.setSelection(devices.indexOf(find(devices, 4242)));
+		host.waitFor(() -> sp.getToDeviceId() == 4242);
 		command("NotifyDeviceRenamed", device(4242, "work laptop", 1).toString());
 		assertEquals("work laptop", find(devices, 4242).getDeviceName());
+		assertEquals("work laptop", ((TextView) box.getSelectedView().findViewById(R.id.tvDeviceName)).getText());
+		assertEquals("work laptop", sp.getToDeviceName());
 
-		sp.setToDeviceId(4242);
+		// the box falls back to the first device, and a typed text goes to the device it shows
 		command("NotifyDeviceRemoved", device(4242, "work laptop", 1).toString());
 		assertEquals(before, devices.size());
 		assertTrue(find(devices, 4242) == null);
-		assertEquals(0, sp.getToDeviceId());
+		assertEquals(desktopId, ((Device) box.getSelectedItem()).getDeviceId());
+		assertEquals(desktopId, sp.getToDeviceId());
+		((EditText) activity.findViewById(R.id.msg_input)).setText("still reaches the desk");
+		activity.findViewById(R.id.msg_send).performClick();
+		host.waitFor(() -> MsgActivityTest.inboxHas(desktopId, "still reaches the desk"));
 
 		// a command about this phone itself changes nothing
 		command("NotifyDeviceAdded", device(sp.getDeviceId(), "me", 0).toString());
@@ -189,8 +218,20 @@ public class ReceiveTest {
 		return (ExpandableListView) activity.findViewById(R.id.msg_list);
 	}
 
+	/** A text entry as this app writes it: the user's other phone sends it so. */
 	private static JSONObject text(String text) throws Exception {
-		return new JSONObject().put("message_type", 1).put("content", text).put("content_info", "");
+		return new JSONObject(ServerHelper.GetMessageJson("", 0, "", text)).getJSONObject("arg")
+				.getJSONArray("contents").getJSONObject(0);
+	}
+
+	private static byte[] bytes(String text) {
+		return text.getBytes(StandardCharsets.UTF_8);
+	}
+
+	private String label(int group) {
+		ExpandableListView list = listView();
+		return ((TextView) list.getExpandableListAdapter().getGroupView(group, false, null, list)
+				.findViewById(R.id.msgitem_content)).getText().toString();
 	}
 
 	/** The desktop uploads the bytes and names them in a file entry. */
@@ -214,15 +255,15 @@ public class ReceiveTest {
 				new JSONObject().put("file_name", name).put("file_size", data.length).toString());
 	}
 
-	/** The desktop's PUSHMESSAGE argument for one entry to this phone. */
-	private JSONObject message(JSONObject entry) throws Exception {
+	/** The desktop's PUSHMESSAGE argument for these entries to this phone. */
+	private JSONObject message(JSONObject... entries) throws Exception {
 		return new JSONObject().put("session_id", desktopSession).put("user_id", host.userId)
-				.put("device_id", sp.getDeviceId()).put("title", "").put("contents", new JSONArray().put(entry));
+				.put("device_id", sp.getDeviceId()).put("title", "").put("contents", new JSONArray(entries));
 	}
 
-	/** The desktop pushes one entry to the phone; the push service delivers it. Returns the payload. */
-	private String push(JSONObject entry) throws Exception {
-		assertTrue(AppHost.call("PUSHMESSAGE", message(entry)).getBoolean("result"));
+	/** The desktop pushes the entries to the phone; the push service delivers them. Returns the payload. */
+	private String push(JSONObject... entries) throws Exception {
+		assertTrue(AppHost.call("PUSHMESSAGE", message(entries)).getBoolean("result"));
 		List<JSONObject> inbox = AppHost.server.inbox(sp.getDeviceId());
 		String payload = AppHost.server.pushPayload(inbox.get(inbox.size() - 1)).toString();
 		deliver(payload);

@@ -81,6 +81,9 @@ public class ServerHelperTest {
 	@Test
 	public void aReleasedOrUnknownSessionIsRefused() throws Exception {
 		assertTrue(ServerHelper.PushUnbindMessage(sp.getSessionId()));
+		assertFalse(ServerHelper.PushUnbindMessage(sp.getSessionId()));
+		assertFalse(ServerHelper.PushMirrorMessage(host.app, host.userId, new ArrayList<Device>(), "来电", "10086",
+				"com.android.phone", "电话", "", "10086", 2, 1L));
 		assertFalse(ServerHelper.renameDeviceName(host.app, "x"));
 		assertFalse(ServerHelper.feedBack(host.app, "content", "contact"));
 

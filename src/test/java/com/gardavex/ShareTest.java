@@ -9,10 +9,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.gardavex.adapter.MsgExAdapter;
+import com.gardavex.data.Device;
+import com.gardavex.data.FileType;
 import com.gardavex.data.MsgData;
 import com.gardavex.data.MsgFileStatus;
 import com.gardavex.manager.MsgDataManager;
@@ -25,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,7 +61,7 @@ public class ShareTest {
 
 	@Test
 	public void sharedFilesEndUploadedAndPushedToTheChosenDesktop() throws Exception {
-		File a = file("a.txt", "alpha"), b = file("b.txt", "beta");
+		File a = file("a.txt", "alpha"), b = file("b.png", "beta");
 		File own = new File(host.app.getApplicationInfo().dataDir, "own.txt");
 		Files.write(own.toPath(), "mine".getBytes());
 		ListView devices = openShare(a, own, b);
@@ -75,6 +80,7 @@ public class ShareTest {
 		}
 		assertEquals(Set.of(md5(a), md5(b)), pushed);
 		assertEquals(2, upload().getFileList().size());
+		assertEquals(FileType.FILE, upload().getAllFileType()); // a document and a picture
 	}
 
 	@Test
@@ -122,26 +128,37 @@ public class ShareTest {
 	}
 
 	@Test
-	public void aForwardedTextIsSentOnceToTheChosenDesktop() throws Exception {
+	public void aForwardedTextIsSentOnceToTheChosenDesktopThatTheMainScreenThenShows() throws Exception {
+		int desktop2 = MsgActivityTest.desktop(host, "desk2");
 		MsgViewHelper.getInstance().loadData(host.app);
 		MsgViewHelper.getInstance().insertText(5L, "pass it on", "desk", desktop, 1, MsgFileStatus.DOWNLOAD_TEXT, 1L);
-		screen = Robolectric.buildActivity(MsgActivity.class).setup().get();
+		ActivityController<MsgActivity> main = Robolectric.buildActivity(MsgActivity.class).setup();
+		screen = main.get();
+		host.waitFor(() -> sp.getToDeviceId() == desktop);
 		ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.msg_list);
 		View forward = ((MsgExAdapter) list.getExpandableListAdapter()).getGroupView(0, false, null, list)
 				.findViewById(R.id.msgitem_forward);
 		assertEquals(View.VISIBLE, forward.getVisibility());
 		forward.performClick();
+		main.pause();
 		Intent next = shadowOf(host.app).getNextStartedActivity();
 		assertEquals(5L, next.getLongExtra("msgid", -1));
 		ListView devices = devices(next);
 
 		// the send's worker runs ahead of the screen, as a busy phone may schedule it
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
+		devices.performItemClick(devices.getAdapter().getView(1, null, devices), 1, 0);
 		host.waitFor(() -> MsgDataManager.getInstance().getMsgData().get(0).getStatus() == MsgFileStatus.UPLOAD_TEXTSUCCESS);
 		assertEquals(2, MsgDataManager.getInstance().getMsgData().size());
-		assertEquals(1, AppHost.server.inbox(desktop).size());
-		assertTrue(MsgActivityTest.inboxHas(desktop, "pass it on"));
+		assertEquals(1, AppHost.server.inbox(desktop2).size());
+		assertTrue(MsgActivityTest.inboxHas(desktop2, "pass it on"));
+
+		// back on the main screen the box shows the new target, and a typed text goes there
+		main.resume();
+		assertEquals(desktop2, ((Device) ((Spinner) screen.findViewById(R.id.msg_devices)).getSelectedItem()).getDeviceId());
+		((EditText) screen.findViewById(R.id.msg_input)).setText("typed after");
+		screen.findViewById(R.id.msg_send).performClick();
+		host.waitFor(() -> MsgActivityTest.inboxHas(desktop2, "typed after"));
 	}
 
 	/**
@@ -166,7 +183,7 @@ public class ShareTest {
 		assertEquals(ForwardActivity.class.getName(), forward.getComponent().getClassName());
 		ForwardActivity choice = Robolectric.buildActivity(ForwardActivity.class, forward).setup().get();
 		ListView devices = (ListView) choice.findViewById(R.id.forward_devicelist);
-		host.waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getCount() == 1);
+		host.waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getCount() > 0);
 		return devices;
 	}
 

@@ -254,7 +254,7 @@ public class MsgDataManager {
 									contentJson.getString("content_info"));
 							String filename = fileJson.getString("file_name");
 							FileType type = FileUtils.getFileType(filename);
-							if (!type.equals(allFileType)) {
+							if (typecount == 0 || !type.equals(allFileType)) {
 								allFileType = type;
 								typecount++;
 							}

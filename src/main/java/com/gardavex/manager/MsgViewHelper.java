@@ -58,7 +58,7 @@ public class MsgViewHelper {
 			// Paths that no longer exist are skipped, so the file list may be empty.
 			if (file.exists()) {
 				FileType currType = FileUtils.getFileType(filePath[i]);
-				if (!type.equals(currType)) {
+				if (typecount == 0 || !type.equals(currType)) {
 					type = currType;
 					typecount++;
 				}
@@ -132,7 +132,7 @@ public class MsgViewHelper {
 			list.add(fileInfo);
 
 			FileType currType = FileUtils.getFileType(filePaths[i]);
-			if (!type.equals(currType)) {
+			if (typecount == 0 || !type.equals(currType)) {
 				type = currType;
 				typecount++;
 			}

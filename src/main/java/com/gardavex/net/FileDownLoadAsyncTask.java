@@ -169,6 +169,8 @@ public class FileDownLoadAsyncTask extends MDTask {
             }
             //文字消息
             if (msgType == 1) {
+                // a text is recorded at once; only files wait for their download
+                needPre = false;
                 result = "ok";
             } else if (interrupt) {
                 return "interrupt";

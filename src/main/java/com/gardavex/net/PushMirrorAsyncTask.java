@@ -68,16 +68,10 @@ public class PushMirrorAsyncTask extends AsyncTask<String, Void, String> {
 		SPUtils sp = PushApplication.getInstance().getSpUtil();
 		
 		ArrayList<Device> devices = ServerHelper.GetDevices(sp.getUserId().toString());
-		int rindex=-1;
-		for (int i = 0; i < devices.size(); i++) {
+		for (int i = devices.size() - 1; i >= 0; i--) {
 			if (!devices.get(i).getDeviceType().equals(DeviceType.PC)||devices.get(i).getDeviceId()==sp.getDeviceId()) {
-				rindex=i;
-				break;
+				devices.remove(i);
 			}
-		}
-		
-		if(rindex!=-1){
-			devices.remove(rindex);
 		}
 		
 		result = ServerHelper.PushMirrorMessage(context, sp.getUserId(), devices, title, content, packname, display_name, name, phone, type, serno);

@@ -115,8 +115,10 @@ public class BaiduMsgReceiver extends FrontiaPushMessageReceiver {
                                 L.e(TAG, "NotifyDeviceAdded currentId==deviceId:" + deviceId);
                             } else {
                                 int deviceType = device.getInt("device_type");
-                                if (DeviceAdapter.getInstance() != null)
+                                if (DeviceAdapter.getInstance() != null) {
                                     DeviceAdapter.getInstance().addDevice(deviceId, name, deviceType);
+                                    DeviceAdapter.getInstance().notifyDataSetChanged();
+                                }
                             }
                         } else if (content.equals("NotifyDeviceRemoved")) {
                             JSONObject info = new JSONObject(contentInfo);
@@ -139,6 +141,7 @@ public class BaiduMsgReceiver extends FrontiaPushMessageReceiver {
                                         sp.setToDeviceName("");
                                         sp.setToUserId(0);
                                     }
+                                    DeviceAdapter.getInstance().notifyDataSetChanged();
                                 }
                             }
                         } else if (content.equals("NotifyDeviceRenamed")) {
@@ -149,8 +152,10 @@ public class BaiduMsgReceiver extends FrontiaPushMessageReceiver {
                                 L.e(TAG, "NotifyDeviceAdded currentId==deviceId:" + deviceId);
                             } else {
                                 String name = device.getString("device_name");
-                                if (DeviceAdapter.getInstance() != null)
+                                if (DeviceAdapter.getInstance() != null) {
                                     DeviceAdapter.getInstance().renameDevice(deviceId, name);
+                                    DeviceAdapter.getInstance().notifyDataSetChanged();
+                                }
                             }
                         } else if (content.equals("ForbiddenNotification")) {
                             String packname = contentInfo;

@@ -228,7 +228,7 @@ public class ServerHelper {
 			try {
 				JSONObject jsonResult = new JSONObject(postResult.toString());
 				result = jsonResult.getBoolean("result");
-				return true;
+				return result;
 			} catch (JSONException e) {
 				L.e(e);
 				return result;
@@ -280,7 +280,7 @@ public class ServerHelper {
 				return result;
 			}
 
-			return true;
+			return result;
 		}
 	}
 
@@ -370,6 +370,7 @@ public class ServerHelper {
 			JSONObject ja = new JSONObject();
 			ja.put("message_type", 1);
 			ja.put("content", content);
+			ja.put("content_info", "");
 			contentObj.put(ja);
 			argObj.put("contents", contentObj);
 			userObj.put("arg", argObj);

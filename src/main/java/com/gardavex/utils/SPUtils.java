@@ -119,6 +119,10 @@ public class SPUtils {
 		putInt(KEY_TO_DEVICE_TYPE, deviceType);
 	}
 
+	public int getToDeviceIndex() {
+		return mPrefs.getInt(KEY_TO_DEVICE_INDEX, 0);
+	}
+
 	public void setToDeviceIndex(int index) {
 		putInt(KEY_TO_DEVICE_INDEX, index);
 	}

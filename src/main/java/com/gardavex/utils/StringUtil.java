@@ -16,7 +16,7 @@ public class StringUtil {
     public static String getFileName(String filename) {
         int start = filename.lastIndexOf('/') + 1;
         int end = filename.lastIndexOf('.');
-        if (end == -1)
+        if (end < start)
             return filename.substring(start);
         else
             return filename.substring(start, end);
@@ -199,20 +199,21 @@ public class StringUtil {
      * @param size::文件大小，单位为Bytes
      */
     public static String formatSize(long size) {
+        double value = size;
         String suffix = " B";
-        if (size >= 1024) {
+        if (value >= 1024) {
             suffix = " KB";
-            size = size / 1024;
-            if (size >= 1024) {
+            value = value / 1024;
+            if (value >= 1024) {
                 suffix = " MB";
-                size = size / 1024;
+                value = value / 1024;
             }
         }
 
         DecimalFormat formatter = new DecimalFormat("0.00");
         formatter.setGroupingSize(2);
 
-        String result = formatter.format(size);
+        String result = formatter.format(value);
         return result + suffix;
     }
 
