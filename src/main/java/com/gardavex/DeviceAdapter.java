@@ -169,7 +169,7 @@ public class DeviceAdapter extends ArrayAdapter<Device>{
 	 * Recomputes the stored index of the target device after the list changes. If the id is
 	 * absent, the old index is kept; if it appears more than once, the last match wins.
 	 */
-	private void changeIndex(){
+	void changeIndex(){
 		SPUtils sp=PushApplication.getInstance().getSpUtil();
 		int i=0;
 		for(i=0;i<devices.size();i++){

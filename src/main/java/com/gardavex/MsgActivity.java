@@ -169,13 +169,8 @@ public class MsgActivity extends BaseActivity {
 		if (mDevices == null || mDevices.isEmpty()) {
 			return;
 		}
-		SPUtils sp = PushApplication.getInstance().getSpUtil();
-		int position = Math.min(sp.getToDeviceIndex(), mDevices.size() - 1);
-		for (int i = 0; i < mDevices.size(); i++) {
-			if (mDevices.get(i).getDeviceId() == sp.getToDeviceId()) {
-				position = i;
-			}
-		}
+		((DeviceAdapter) mDeviceSpinner.getAdapter()).changeIndex();
+		int position = Math.min(PushApplication.getInstance().getSpUtil().getToDeviceIndex(), mDevices.size() - 1);
 		mDeviceSpinner.setSelection(position);
 		setTarget(position);
 	}

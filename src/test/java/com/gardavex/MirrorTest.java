@@ -91,9 +91,7 @@ public class MirrorTest {
 		host = new AppHost();
 		sp = host.app.getSpUtil();
 		host.signIn();
-		desktop = AppHost.call("REGISTERDEVICE", new JSONObject().put("device_name", "desktop")
-				.put("device_type", 1).put("bd_user_id", "bd-desk").put("bd_channel_id", "ch")).getInt("device_id");
-		AppHost.call("AUTHORIZE", new JSONObject().put("user_id", host.userId).put("device_id", desktop));
+		desktop = MsgActivityTest.desktop(host, "desktop");
 		// the user's other phones, which get no mirrors
 		android = MsgActivityTest.device(host, "android", 3);
 		ios = MsgActivityTest.device(host, "ios", 2);
