@@ -182,8 +182,7 @@ public class DeviceAdapter extends ArrayAdapter<Device>{
 	
 	@Override 
 	public void clear() {
-		// Unlike ArrayAdapter.clear, the list is not emptied. Only this reference is dropped,
-		// leaving devices null.
-		devices = null; 
+		// ArrayAdapter.clear empties the same list that devices refers to.
+		super.clear(); 
 	} 
   }

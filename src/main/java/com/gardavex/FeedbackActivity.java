@@ -40,7 +40,7 @@ public class FeedbackActivity extends Activity {
                 // Both fields must be non-empty before anything is sent.
                 if(question.getText().length()<=0 || contact.getText().length()<=0){
                     Toast.makeText(FeedbackActivity.this,
-                        R.string.input_tip, 3000).show();
+                        R.string.input_tip, Toast.LENGTH_LONG).show();
                 }else {
                     // The network call runs off the UI thread. The result comes back through
                     // mHandler: 1 for success, 0 for failure.
@@ -80,10 +80,10 @@ public class FeedbackActivity extends Activity {
             super.dispatchMessage(msg);
             if(msg.what==0){
                 Toast.makeText(FeedbackActivity.this,
-                    R.string.submit_fail, 3000).show();
+                    R.string.submit_fail, Toast.LENGTH_LONG).show();
             }else {
                 Toast.makeText(FeedbackActivity.this,
-                    R.string.submit_success, 3000).show();
+                    R.string.submit_success, Toast.LENGTH_LONG).show();
             }
         }
     };

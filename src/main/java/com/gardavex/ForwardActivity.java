@@ -205,7 +205,7 @@ public class ForwardActivity extends Activity{
 				devices = (ArrayList<Device>) msg.obj;
 			}
 			if (devices != null && !devices.isEmpty()) {
-				new DeviceAdapter(ForwardActivity.this, R.layout.device_view,
+				new DeviceAdapter(getApplicationContext(), R.layout.device_view,
 						devices);
 				mMsgDeviceAdapter = new MsgDeviceAdapter(ForwardActivity.this,devices);
 				mDeviceList.setAdapter(mMsgDeviceAdapter);

@@ -166,7 +166,7 @@ public class LoginActivity extends BaseActivity {
         String uid = "baidu_" + user.getBaiduOAuthUid();
         sp.setUserId(uid);
         String dname = sp.getDeviceName();
-        if (dname== "")
+        if ("".equals(dname))
         {
             // When no device name is stored, the model name is used and saved for later logins.
             dname = Utils.GetModelName();
@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity {
         }
         String uname = sp.getBDName();
         String uid = sp.getUserId();
-        if ((uname == "") || (uid == "")) {
+        if ("".equals(uname) || "".equals(uid)) {
             return false;
 
         } else {
@@ -232,11 +232,14 @@ public class LoginActivity extends BaseActivity {
                         // instead of the URI path.
                         if(uri.toString().startsWith("content")) {
                             Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Images.ImageColumns.DATA }, null, null, null);
-                            cursor.moveToFirst();
+                            try {
+                                cursor.moveToFirst();
 
-                            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                            filePath = cursor.getString(column_index);
-                            cursor.close();
+                                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                                filePath = cursor.getString(column_index);
+                            } finally {
+                                cursor.close();
+                            }
                         }
                         filePaths.add(filePath);
                     }
@@ -249,11 +252,14 @@ public class LoginActivity extends BaseActivity {
                     String filePath=uri.getPath();
                     if (uri.toString().startsWith("content")) {
                         Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Images.ImageColumns.DATA }, null, null, null);
-                        cursor.moveToFirst();
+                        try {
+                            cursor.moveToFirst();
 
-                        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        filePath = cursor.getString(column_index);
-                        cursor.close();
+                            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                            filePath = cursor.getString(column_index);
+                        } finally {
+                            cursor.close();
+                        }
                     }
 
                     if(!filePath.isEmpty()) {
@@ -267,11 +273,14 @@ public class LoginActivity extends BaseActivity {
                     String filePath=uri.getPath();
                     if (uri.toString().startsWith("content")) {
                         Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Images.ImageColumns.DATA }, null, null, null);
-                        cursor.moveToFirst();
+                        try {
+                            cursor.moveToFirst();
 
-                        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        filePath = cursor.getString(column_index);
-                        cursor.close();
+                            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                            filePath = cursor.getString(column_index);
+                        } finally {
+                            cursor.close();
+                        }
                     }
                     if(!filePath.isEmpty()) {
                         filePaths.add(filePath);

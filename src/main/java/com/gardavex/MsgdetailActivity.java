@@ -79,7 +79,7 @@ public class MsgdetailActivity extends Activity {
 		{
 			if(!new File(localPath).exists())
 			{
-				Toast.makeText(this, R.string.filenoexist, 3000).show();
+				Toast.makeText(this, R.string.filenoexist, Toast.LENGTH_LONG).show();
 			}else {
 				try {
 					Intent intent = FileUtils.openFile(
@@ -90,7 +90,7 @@ public class MsgdetailActivity extends Activity {
 				} catch (Exception e) {
 					L.e(e);
 					e.printStackTrace();
-					Toast.makeText(this, R.string.filepoenfail, 3000).show();
+					Toast.makeText(this, R.string.filepoenfail, Toast.LENGTH_LONG).show();
 				}
 			}
 		}

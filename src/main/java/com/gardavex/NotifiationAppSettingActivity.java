@@ -38,6 +38,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Per-app notification switches plus fixed phone and sms entries. A checked box means
@@ -64,8 +66,14 @@ public class NotifiationAppSettingActivity extends BaseActivity {
 	private int smsIndex = -1;
 
 	/**
+	 * Runs the loads one at a time, in the order they were asked for, so they never share their
+	 * lists or nameMaps.
+	 */
+	private final ExecutorService mLoader = Executors.newSingleThreadExecutor();
+
+	/**
 	 * Created on the main thread, so this runs there. mAppList, which backs the adapter, is only
-	 * replaced here, from the list the loader thread finished building.
+	 * replaced here, from the list a load finished building and sent with its message.
 	 */
 	private Handler mHandler = new Handler() {
 
@@ -73,7 +81,7 @@ public class NotifiationAppSettingActivity extends BaseActivity {
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			mAppList.clear();
-			mAppList.addAll(mTmpAppList);
+			mAppList.addAll((List<AppInfo>) msg.obj);
 			mAppSettingDetailAdapter.notifyDataSetChanged();
 		}
 	};
@@ -209,12 +217,14 @@ public class NotifiationAppSettingActivity extends BaseActivity {
 		int titleId = Resources.getSystem().getIdentifier("action_bar_title",
 				"id", "android");
 		TextView tvTitle = (TextView) findViewById(titleId);
-		tvTitle.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		if (tvTitle != null) {
+			tvTitle.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					finish();
+				}
+			});
+		}
 
 		lv.setOnItemClickListener(new OnItemClickListener() {
 
@@ -241,6 +251,12 @@ public class NotifiationAppSettingActivity extends BaseActivity {
 		} else {
 			super.finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mLoader.shutdown();
 	}
 
 	/**
@@ -284,13 +300,13 @@ public class NotifiationAppSettingActivity extends BaseActivity {
 	private String mFiter;
 
 	/**
-	 * Rebuilds the list on a background thread and posts the result to mHandler. Skips this app's
+	 * Rebuilds the list on the loader thread and posts the result to mHandler. Skips this app's
 	 * own package. Labels are cached in nameMaps by package name. The filter is a case-sensitive
 	 * substring of the label, and an empty filter keeps every app.
 	 */
 	protected void loadData(final String fiter) {
 		mFiter = fiter;
-		new Thread() {
+		mLoader.execute(new Runnable() {
 			public void run() {
 				if (mAllAppList == null)
 					mAllAppList = getPackageManager()
@@ -373,10 +389,10 @@ public class NotifiationAppSettingActivity extends BaseActivity {
 					mTmpAppList.add(0, smsinfo);
 				}
 
-				mHandler.sendEmptyMessage(0);
+				mHandler.obtainMessage(0, mTmpAppList).sendToTarget();
 
 			};
-		}.start();
+		});
 	}
 
 	/**

@@ -83,6 +83,13 @@ public class MsgActivityTest {
 		devices.setSelection(1);
 		host.waitFor(() -> sp.getToDeviceId() == desktop2);
 		assertEquals("desk2", sp.getToDeviceName());
+
+		DeviceAdapter deviceAdapter = (DeviceAdapter) devices.getAdapter();
+		deviceAdapter.clear();
+		assertEquals(0, deviceAdapter.getCount());
+		deviceAdapter.addDevice(desktop, "desk", 1);
+		assertEquals("desk", ((TextView) deviceAdapter.getView(0, null, devices).findViewById(R.id.tvDeviceName))
+				.getText().toString());
 	}
 
 	@Test
@@ -124,6 +131,11 @@ public class MsgActivityTest {
 		host.waitFor(() -> adapter.getGroupCount() == 2);
 		screen.findViewById(R.id.msg_delete).performClick();
 		clickRow(position(11L));
+		assertEquals(1, adapter.getSelectList().size());
+		// the check button of an unselected row selects it, and a second tap unselects it
+		adapter.getGroupView(position(22L), false, null, list).findViewById(R.id.msgitem_check).performClick();
+		assertTrue(adapter.getSelectList().contains(22L));
+		adapter.getGroupView(position(22L), false, null, list).findViewById(R.id.msgitem_check).performClick();
 		assertEquals(1, adapter.getSelectList().size());
 		screen.findViewById(R.id.msg_delete).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -156,7 +156,7 @@ public class MsgExAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		return 0;
+		return childPosition;
 	}
 
 	@Override
@@ -228,9 +228,10 @@ public class MsgExAdapter extends BaseExpandableListAdapter {
 
 	protected void share(String localFile) {
 		File file = new File(localFile);
-		// A missing file only raises a toast. The share intent is still sent.
+		// A missing file only raises a toast, and nothing is shared.
 		if (!file.exists()) {
-			Toast.makeText(mContext, R.string.filenoexist, 3000).show();
+			Toast.makeText(mContext, R.string.filenoexist, Toast.LENGTH_LONG).show();
+			return;
 		}
 		MIMEUtils.getInstance().shareIntent(mContext, localFile,true);
 	}
@@ -280,7 +281,7 @@ public class MsgExAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		return 0;
+		return dataList.get(groupPosition).getId();
 	}
 
 	@Override
@@ -411,18 +412,18 @@ public class MsgExAdapter extends BaseExpandableListAdapter {
 			isWaitForDownload =false;
 			if (mSelcet.contains(mData.getId())) {
 				holder.bt_check.setImageResource(R.drawable.msg_select);
-				holder.bt_check.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						if (mOnSelectDeleteItem!=null) {
-							mOnSelectDeleteItem.select(groupPosition);
-						}
-					}
-				});
-				holder.bt_check.setFocusable(false);
 			}else {
 				holder.bt_check.setImageResource(R.drawable.msg_unselect);
 			}
+			holder.bt_check.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (mOnSelectDeleteItem!=null) {
+						mOnSelectDeleteItem.select(groupPosition);
+					}
+				}
+			});
+			holder.bt_check.setFocusable(false);
 			holder.bt_check.setVisibility(View.VISIBLE);
 		}else {
 			holder.bt_check.setVisibility(View.INVISIBLE);

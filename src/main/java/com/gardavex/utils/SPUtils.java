@@ -42,7 +42,7 @@ public class SPUtils {
 		mPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
-	// 未设置的字符串读出 ""（调用方用 == "" 比较）
+	// 未设置的字符串读出 ""
 	private String getString(String key) {
 		return mPrefs.getString(key, "");
 	}
