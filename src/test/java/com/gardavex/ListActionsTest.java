@@ -128,6 +128,12 @@ public class ListActionsTest {
 		MsgDataManager.getInstance().deleteById(5L, true);
 		assertFalse(doc.exists());
 		assertTrue(MsgDataManager.getInstance().getMsgData().isEmpty());
+
+		Files.write(doc.toPath(), "old".getBytes());
+		received(6L, doc.getPath());
+		MsgDataManager.getInstance().deleteJson(6L, true);
+		assertFalse(doc.exists());
+		assertTrue(MsgDataManager.getInstance().getMsgData().isEmpty());
 	}
 
 	private String picture(String name) throws Exception {

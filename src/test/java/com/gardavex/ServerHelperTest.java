@@ -44,6 +44,8 @@ public class ServerHelperTest {
 		int desk = AppHost.call("REGISTERDEVICE", new JSONObject().put("device_name", "desk").put("device_type", 1))
 				.getInt("device_id");
 		AppHost.call("AUTHORIZE", new JSONObject().put("user_id", host.userId).put("device_id", desk));
+		// a device of a type this app does not know
+		MsgActivityTest.device(host, "watch", 9);
 
 		ArrayList<Device> devices = ServerHelper.GetDevices(host.userId);
 		assertEquals(1, devices.size());

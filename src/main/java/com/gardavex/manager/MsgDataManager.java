@@ -122,7 +122,7 @@ public class MsgDataManager {
 		}
 
 		StringBuilder builder = new StringBuilder();
-		BufferedReader bf;
+		BufferedReader bf = null;
 		try {
 			bf = new BufferedReader(new InputStreamReader(new FileInputStream(
 					file)));
@@ -134,6 +134,10 @@ public class MsgDataManager {
 		} catch (IOException e) {
 			L.e(e);
 			e.printStackTrace();
+		} finally {
+			if (bf != null) {
+				bf.close();
+			}
 		}
 
 		return parseJson(builder.toString());
@@ -537,6 +541,9 @@ public class MsgDataManager {
 				// Only the first match is removed. deleteJson(data) takes the same lock again,
 				// which Java monitors allow.
 				if (data.getId() == id) {
+					if (isDeleteFile) {
+						deleteCacheFile(data);
+					}
 					deleteJson(data);
 					break;
 				}

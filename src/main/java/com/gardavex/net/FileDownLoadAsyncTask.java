@@ -299,11 +299,13 @@ public class FileDownLoadAsyncTask extends MDTask {
      */
     private String download(String url, String targFileName) {
         String ret = "ex";
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             URL myURL = new URL(url);
             URLConnection conn = myURL.openConnection();
             conn.connect();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             fileSize = conn.getContentLength();
             if (fileSize < 0) {
                 throw new RuntimeException("unknown file size");
@@ -312,7 +314,7 @@ public class FileDownLoadAsyncTask extends MDTask {
             if (is == null) {
                 throw new RuntimeException("stream is null");
             }
-            FileOutputStream fos = new FileOutputStream(targFileName);
+            fos = new FileOutputStream(targFileName);
             byte[] buf = new byte[1024];
 
             int numread;
@@ -349,6 +351,19 @@ public class FileDownLoadAsyncTask extends MDTask {
                 ret = "closeex";
             }
         } catch (Exception e) {
+            L.e(e);
+            // A failed download closes its streams and leaves no partial file behind.
+            try {
+                if (is != null) {
+                    is.close();
+                }
+                if (fos != null) {
+                    fos.close();
+                    new File(targFileName).delete();
+                }
+            } catch (IOException ex) {
+                L.e(ex);
+            }
         }
         return ret;
     }

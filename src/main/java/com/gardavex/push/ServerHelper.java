@@ -54,7 +54,7 @@ public class ServerHelper {
 			deviceName = Utils.GetModelName();
 		}
 		SPUtils sp = PushApplication.getInstance().getSpUtil();
-		if (sp.getBdUserId() == "") {
+		if ("".equals(sp.getBdUserId())) {
 			L.e(TAG, "Register getBdUserId empty");
 			return false;
 		} else {
@@ -181,7 +181,7 @@ public class ServerHelper {
 				}
 			}
 			return listDevice;
-		} catch (JSONException e) {
+		} catch (JSONException | RuntimeException e) {
 			L.e(TAG, "Catch GetDeviceList Error");
 		}
 
@@ -257,7 +257,7 @@ public class ServerHelper {
 				String url = GetServerFileInfo(path);
 				md5 = MD5Utils.getFileMD5String(path);
 				if (!"".equals(url)) {
-					int iret = IconUploadHelper.getInstance().upload(url, path);
+					int iret = "error".equals(url) ? 0 : IconUploadHelper.getInstance().upload(url, path);
 					File f = new File(path);
 					f.delete();
 					if (iret == 0) {
@@ -340,7 +340,7 @@ public class ServerHelper {
 			userObj.put("method", "AUTHORIZE");
 
 			JSONObject argObj = new JSONObject();
-			if (sp.getUserId() == "") {
+			if ("".equals(sp.getUserId())) {
 				sp.setUserId("test");
 			}
 			argObj.put("user_id", sp.getUserId());

@@ -49,7 +49,7 @@ public class UpdateHelper {
 
                 if (!mVersonInfo.isNeedUpdate()) { // 不需要更新
                     if (!auto) {
-                        Toast.makeText(c, R.string.newest, 3000)
+                        Toast.makeText(c, R.string.newest, Toast.LENGTH_LONG)
                                 .show();
                     }
                 } else {
@@ -152,8 +152,8 @@ public class UpdateHelper {
                                             fileRealPath)),
                                     "application/vnd.android.package-archive");
                             c.startActivity(intent);
-                            dlg.dismiss();
                         }
+                        dlg.dismiss();
                     }
 
                     @Override
