@@ -38,14 +38,14 @@ public class ActivitiesManager {
     public Activity currentActivity() {
         Activity Activity = null;
         if (!activityStack.empty())
-            Activity = (Activity) activityStack.lastElement();
+            Activity = activityStack.lastElement();
         return Activity;
     }
 
     public void popActivity() {
         Activity Activity = null;
         if (!activityStack.empty())// 判断是否为空，否则lastElement会有异常抛出
-            Activity = (Activity) activityStack
+            Activity = activityStack
                     .lastElement();
         if (Activity != null) {
             L.d(tag, "popActivity: " + Activity.getLocalClassName());

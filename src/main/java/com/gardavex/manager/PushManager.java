@@ -63,7 +63,7 @@ public class PushManager {
             return;
         }
         List<BXFile> files =  BXFileManager.getInstance().getChoosedFiles();
-        L.i("files size " + String.valueOf(files.size()));
+        L.i("files size " + files.size());
         String[] fileNames = new String[files.size()];
         if (files.size() > 0) {
             for (int i = 0; i < files.size(); i++) {
@@ -112,7 +112,7 @@ public class PushManager {
             // The flag stays true for the whole server call so other code can see a fetch is
             // running. It is reset before the message is sent.
             sp.setIsGettingDevices(true);
-            ArrayList<Device> devices = ServerHelper.GetDevices(sp.getUserId().toString());
+            ArrayList<Device> devices = ServerHelper.GetDevices(sp.getUserId());
             Message msg = Message.obtain();
             msg.obj = devices;
             sp.setIsGettingDevices(false);

@@ -67,7 +67,7 @@ public class PushMirrorAsyncTask extends AsyncTask<String, Void, String> {
 
 		SPUtils sp = PushApplication.getInstance().getSpUtil();
 		
-		ArrayList<Device> devices = ServerHelper.GetDevices(sp.getUserId().toString());
+		ArrayList<Device> devices = ServerHelper.GetDevices(sp.getUserId());
 		for (int i = devices.size() - 1; i >= 0; i--) {
 			if (!devices.get(i).getDeviceType().equals(DeviceType.PC)||devices.get(i).getDeviceId()==sp.getDeviceId()) {
 				devices.remove(i);

@@ -111,8 +111,8 @@ public class ServerHelper {
 			if (!isExists) {
 				L.d("PushFileInfo", "fileName=" + fileName
 						+ "___isExists=false___"
-						+ json.getString("objectUrl").toString());
-				return json.getString("objectUrl").toString();
+						+ json.getString("objectUrl"));
+				return json.getString("objectUrl");
 			} else {
 				L.d("PushFileInfo", "fileName=" + fileName + "___isExists=true");
 				return "";

@@ -186,7 +186,7 @@ public class MDTaskManager extends Thread {
 	
 	public boolean hasTask(String url) {
 		for (int i = 0; i < mDownloadingTasks.size(); i++) {
-			MDTask task = (MDTask) mDownloadingTasks.get(i);
+			MDTask task = mDownloadingTasks.get(i);
 			if (task.getUrl().equals(url)) {
 				return true;
 			}
@@ -232,7 +232,7 @@ public class MDTaskManager extends Thread {
 	public synchronized void pauseTask(String[] url,
 			IMDTaskCallBack mMDTaskCallBack) {
 		for (int i = 0; i < mDownloadingTasks.size(); i++) {
-			MDTask task = (MDTask) mDownloadingTasks.get(i);
+			MDTask task = mDownloadingTasks.get(i);
 			if (task != null && task.getUrl().equals(url)) {
 				pauseTask(task, mMDTaskCallBack);
 			}
@@ -246,7 +246,7 @@ public class MDTaskManager extends Thread {
 			mPausingTasks.add(task);
 		}
 		for (int i = 0; i < mDownloadingTasks.size(); i++) {
-			MDTask task = (MDTask) mDownloadingTasks.get(i);
+			MDTask task = mDownloadingTasks.get(i);
 			if (task != null) {
 				pauseTask(task, mMDTaskCallBack);
 			}
@@ -255,7 +255,7 @@ public class MDTaskManager extends Thread {
 	//删除任务
 	public synchronized void deleteTask(String[] url) {
 		for (int i = 0; i < mDownloadingTasks.size(); i++) {
-			MDTask task = (MDTask) mDownloadingTasks.get(i);
+			MDTask task = mDownloadingTasks.get(i);
 			if (task != null && task.getUrl().equals(url)) {
 				task.onCancelled();
 				completeTask(task);
@@ -269,7 +269,7 @@ public class MDTaskManager extends Thread {
 			}
 		}
 		for (int i = 0; i < mPausingTasks.size(); i++) {
-			MDTask task = (MDTask) mPausingTasks.get(i);
+			MDTask task = mPausingTasks.get(i);
 			if (task != null && task.getUrl().equals(url)) {
 				mPausingTasks.remove(task);
 			}
@@ -278,7 +278,7 @@ public class MDTaskManager extends Thread {
 	//重新开始
 	public synchronized void continueTask(String[] url) {
 		for (int i = 0; i < mPausingTasks.size(); i++) {
-			MDTask task = (MDTask) mPausingTasks.get(i);
+			MDTask task = mPausingTasks.get(i);
 			if (task != null && task.getUrl().equals(url)) {
 				continueTask(task);
 			}
@@ -505,7 +505,7 @@ public class MDTaskManager extends Thread {
 	
 	public void deleteTask(long taskid) {
 		for (int i = 0; i < mDownloadingTasks.size(); i++) {
-			MDTask task = (MDTask) mDownloadingTasks.get(i);
+			MDTask task = mDownloadingTasks.get(i);
 			if (task != null && task.getId() == taskid) {
 				task.onCancelled();
 				completeTask(task);
@@ -519,7 +519,7 @@ public class MDTaskManager extends Thread {
 			}
 		}
 		for (int i = 0; i < mPausingTasks.size(); i++) {
-			MDTask task = (MDTask) mPausingTasks.get(i);
+			MDTask task = mPausingTasks.get(i);
 			if (task != null && task.getId() == taskid) {
 				mPausingTasks.remove(task);
 			}
