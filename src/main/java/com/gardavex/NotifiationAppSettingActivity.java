@@ -318,10 +318,9 @@ public class NotifiationAppSettingActivity extends BaseActivity {
 					String packname = mAllAppList.get(i).packageName;
 					String mapLabelname = nameMaps.get(packname);
 					if (mapLabelname == null) {
-						String labelname = mAllAppList.get(i).loadLabel(
+						mapLabelname = mAllAppList.get(i).loadLabel(
 								getPackageManager()).toString();
-						mapLabelname = labelname;
-						nameMaps.put(packname, labelname);
+						nameMaps.put(packname, mapLabelname);
 					}
 					if (packname.equals(getPackageName())) {
 						continue;

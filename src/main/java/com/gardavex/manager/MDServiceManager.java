@@ -161,11 +161,9 @@ public class MDServiceManager {
 			// uri must not be null, because its length is logged first.
 			L.i(TAG, "insert id:" + id + ",size:" + uri.length);
 			// The helper's result is returned to the service unchanged.
-			int reulsut = MsgViewHelper.getInstance().insertDownloadMsgEx(id,
+			return MsgViewHelper.getInstance().insertDownloadMsgEx(id,
 					uri, localPath, completedSize, fromName, fromId, fromType,
 					senddate,false,needPre);
-
-			return reulsut;
 		}
 
 		// 下载的进度回调

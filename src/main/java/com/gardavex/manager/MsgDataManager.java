@@ -167,17 +167,14 @@ public class MsgDataManager {
 				JSONObject customData = data.getJSONObject("custom_content");
 				JSONObject from = customData.getJSONObject("from");
 
-				String title = customData.getString("title");
-				msgData.setTitle(title);
+				msgData.setTitle(customData.getString("title"));
 
 				if (customData.has("id")) {
-					long id = customData.getLong("id");
-					msgData.setId(id);
+					msgData.setId(customData.getLong("id"));
 				}
 
 				if (customData.has("is_wan")) {
-					boolean isWan = customData.getBoolean("is_wan");
-					msgData.setWan(isWan);
+					msgData.setWan(customData.getBoolean("is_wan"));
 				}
 
 				if (customData.has("fileStatus")) {
@@ -206,18 +203,15 @@ public class MsgDataManager {
 				}
 
 				if (customData.has("send_date")) {
-					long send_date = customData.getLong("send_date");
-					msgData.setSendDate(send_date);
+					msgData.setSendDate(customData.getLong("send_date"));
 				}
 
 				if (customData.has("receive_date")) {
-					long receive_date = customData.getLong("receive_date");
-					msgData.setReceiveDate(receive_date);
+					msgData.setReceiveDate(customData.getLong("receive_date"));
 				}
 
-				boolean has_display_content = customData
-						.getBoolean("has_display_content");
-				msgData.setHasDisPlayContent(has_display_content);
+				msgData.setHasDisPlayContent(customData
+						.getBoolean("has_display_content"));
 
 				// typecount counts changes of file type across the files. Types A, A give one
 				// change and keep A. Types A, B give two changes and fall back to FILE below.
@@ -247,8 +241,7 @@ public class MsgDataManager {
 						JSONObject contentJson = contents.getJSONObject(j);
 						int messagetype = contentJson.getInt("message_type");
 						if (contentJson.has("content")) {
-							String content = contentJson.getString("content");
-							msgcontent.setContent(content);
+							msgcontent.setContent(contentJson.getString("content"));
 						}
 						// Type 2 is a file message. Its content_info is a JSON string, not a
 						// nested object, so it is parsed a second time, matching how getJsonInfo

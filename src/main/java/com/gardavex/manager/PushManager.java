@@ -91,8 +91,7 @@ public class PushManager {
         public void run(){
             String[] urls = new String[paths.length];
             for(int i = 0; i < paths.length; i++){
-                String url = ServerHelper.GetServerFileInfo(paths[i]);
-                urls[i] = url;
+                urls[i] = ServerHelper.GetServerFileInfo(paths[i]);
             }
             resultMap.put("paths", paths);
             resultMap.put("urls", urls);

@@ -138,8 +138,7 @@ public class FileDownLoadAsyncTask extends MDTask {
             // mutes progress callbacks.
             if (!mDownloadAgain && MsgDataManager.getInstance().exists(msgData)) {
                 mHasExists = true;
-                result = "ex";
-                return result;
+                return "ex";
             }
 
             sendate = msgData.getSendDate();
@@ -164,8 +163,7 @@ public class FileDownLoadAsyncTask extends MDTask {
                 if (listener != null) {
                     listener.error(this, error);
                 }
-                result = "ex";
-                return result;
+                return "ex";
             }
             //文字消息
             if (msgType == 1) {

@@ -39,13 +39,12 @@ public class PushFileAsyncTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        Boolean result = false;
         SPUtils sp = PushApplication.getInstance().getSpUtil();
         // -1 means no target was given, so the device stored in preferences is used.
         if(tagetDeviceId==-1){
             tagetDeviceId=sp.getToDeviceId();
         }
-        result = ServerHelper.PushFileMessage(sp.getUserId(), tagetDeviceId, params);
+        Boolean result = ServerHelper.PushFileMessage(sp.getUserId(), tagetDeviceId, params);
 
         // The Boolean becomes "true" or "false", and onPostExecute compares against "true".
         return result.toString();

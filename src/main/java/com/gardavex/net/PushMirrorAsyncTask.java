@@ -63,8 +63,6 @@ public class PushMirrorAsyncTask extends AsyncTask<String, Void, String> {
 			}
 		}
 
-		Boolean result = false;
-
 		SPUtils sp = PushApplication.getInstance().getSpUtil();
 		
 		ArrayList<Device> devices = ServerHelper.GetDevices(sp.getUserId());
@@ -74,7 +72,7 @@ public class PushMirrorAsyncTask extends AsyncTask<String, Void, String> {
 			}
 		}
 		
-		result = ServerHelper.PushMirrorMessage(context, sp.getUserId(), devices, title, content, packname, display_name, name, phone, type, serno);
+		boolean result = ServerHelper.PushMirrorMessage(context, sp.getUserId(), devices, title, content, packname, display_name, name, phone, type, serno);
 		L.d("PushMirrorAsyncTask", "sendmesage result:" + result);
 	
 		

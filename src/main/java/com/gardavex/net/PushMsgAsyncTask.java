@@ -40,8 +40,6 @@ public class PushMsgAsyncTask extends AsyncTask<String, Void, String> {
 
 		tastkid= System.currentTimeMillis();
 		
-		Boolean result = false;
-
 		SPUtils sp = PushApplication.getInstance().getSpUtil();
 
 		if (sp.showHelp()) {
@@ -64,7 +62,7 @@ public class PushMsgAsyncTask extends AsyncTask<String, Void, String> {
 			MsgViewHelper.getInstance().updateMsgStatus(tastkid, MsgFileStatus.UPLOAD_TEXTING);
 		}
 		
-		result = ServerHelper.PushMessage(sp.getUserId(), tagetDeviceId, title, content);
+		boolean result = ServerHelper.PushMessage(sp.getUserId(), tagetDeviceId, title, content);
 		
 		return (result) ? "true" : "false";
 	}

@@ -64,8 +64,7 @@ public class ServerHelper {
 			HttpRequest(mUrl, userJsonString, postResult);
 			try {
 				JSONObject jsonResult = new JSONObject(postResult.toString());
-				int did = jsonResult.getInt("device_id");
-				sp.setDeviceId(did);
+				sp.setDeviceId(jsonResult.getInt("device_id"));
 				return true;
 			} catch (JSONException e) {
 				L.e(TAG, "Catch Register Error");
@@ -216,7 +215,6 @@ public class ServerHelper {
 
 	public static boolean PushUnbindMessage(int sessionID) {
 
-		PushApplication.getInstance().getSpUtil();
 		if (sessionID <= 0) {
 			L.e(TAG, "PushMessage getSessionId empty");
 			return false;

@@ -60,10 +60,9 @@ public class MDTaskManager extends Thread {
 		SmsContentObserver observer = new SmsContentObserver(handler, mContext);
 		resolver.registerContentObserver(uriSms, true, observer);
 		//监听通话变化
-		uriSms = CallLog.Calls.CONTENT_URI;
         Handler callHandler = new Handler(thread.getLooper());
 		CallContentObserver callobserver = new CallContentObserver(callHandler, mContext);
-		resolver.registerContentObserver(uriSms, true, callobserver);
+		resolver.registerContentObserver(CallLog.Calls.CONTENT_URI, true, callobserver);
 	}
 	//监听短信内容
 	class SmsContentObserver extends ContentObserver {
@@ -366,8 +365,7 @@ public class MDTaskManager extends Thread {
 				error.printStackTrace();
 			}
 		};
-		MDTask task = new FileUploadAsyncTask(mContext, fnames, taskListener, id);
-		return task;
+		return new FileUploadAsyncTask(mContext, fnames, taskListener, id);
 	}
 	
 	//添加下载任务
@@ -498,9 +496,8 @@ public class MDTaskManager extends Thread {
 			public void error(MDTask task, Throwable error) {
 			}
 		};
-		MDTask task = new FileDownLoadAsyncTask(mContext, downloadInfo, 
+		return new FileDownLoadAsyncTask(mContext, downloadInfo, 
 				taskListener,downloadAgain, id, messageId);
-		return task;
 	}
 	
 	public void deleteTask(long taskid) {

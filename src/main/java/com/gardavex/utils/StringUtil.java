@@ -143,23 +143,18 @@ public class StringUtil {
 
         if (num_float < a * 1024) {
             // 小于1KB ,用1B显示
-            float result1 = num_float;
-            return Math.round(result1 * range) / range + "B";
+            return Math.round(num_float * range) / range + "B";
         }
         a = 1024;
         num_float = num_float / a;
         // 大于等于1K小于1024KB返回KB
         if (num_float < a) {
-            float result2 = num_float;
-
-
-            return Math.round(result2 * range) / range + "KB";
+            return Math.round(num_float * range) / range + "KB";
         }
         num_float = num_float / a;
         // 大于等于1024KB 小于1024MB
         if (num_float < a) {
-            float result3 = num_float;
-            return Math.round(result3 * range) / range + "MB";
+            return Math.round(num_float * range) / range + "MB";
         } else {
             float result4 = num_float / a;
             // 大于1024MB

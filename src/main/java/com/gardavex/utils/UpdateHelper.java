@@ -65,17 +65,15 @@ public class UpdateHelper {
 
         };
 
-        Thread cwjThread = new Thread() {
+        new Thread() {
             @Override
             public void run() {
                 // 访问服务器,查看是否存在新版本
-                VersionInfo mVersonInfo = ServerHelper.GetVersionInfo(c);
                 Message msg = Message.obtain();
-                msg.obj = mVersonInfo;
+                msg.obj = ServerHelper.GetVersionInfo(c);
                 mHandler.sendMessage(msg);
             }
-        };
-        cwjThread.start();
+        }.start();
     }
 
     // 通知用户更新
