@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.gardavex.ForwardActivity;
 import com.gardavex.R;
+import com.gardavex.data.DeviceType;
 import com.gardavex.data.FileType;
 import com.gardavex.data.MsgData;
 import com.gardavex.data.MsgFileInfo;
@@ -431,9 +432,9 @@ public class MsgExAdapter extends BaseExpandableListAdapter {
 		int deviceType = mData.getDevice().getDeviceType();
 		final int deviceId = mData.getDevice().getDeviceId();
 		int imgresource = 0;
-		// A device type of 1 gets the PC icons and any other value gets the mobile icons. The
-		// "ing" variants mark a transfer in progress.
-		if (deviceType == 1) {
+		// A PC gets the PC icons and any other device type gets the mobile icons. The "ing"
+		// variants mark a transfer in progress.
+		if (deviceType == DeviceType.PC.ordinal()) {
 			if (isTraning) {
 				imgresource = R.drawable.pcing_icon;
 			} else {

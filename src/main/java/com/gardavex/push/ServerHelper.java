@@ -319,7 +319,7 @@ public class ServerHelper {
 
 			JSONObject argObj = new JSONObject();
 			argObj.put("device_name", sp.getDeviceName());
-			argObj.put("device_type", 3);
+			argObj.put("device_type", DeviceType.Android.ordinal());
 			argObj.put("bd_user_id", sp.getBdUserId());
 			argObj.put("bd_channel_id", sp.getChannelId());
 			userObj.put("arg", argObj);

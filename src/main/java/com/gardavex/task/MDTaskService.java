@@ -59,7 +59,7 @@ public class MDTaskService extends Service{
 		super.onStart(intent, startId);
 		if(intent != null) {
 			String action = intent.getAction();
-			if (action!=null&&action.equals("com.gardavex.task.IMDTaskService")) {
+			if (action!=null&&action.equals(IMDTaskService.class.getName())) {
 				int type = intent.getIntExtra("type", -1);
 				switch (type) {
 				case 2:
