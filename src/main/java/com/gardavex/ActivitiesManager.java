@@ -25,10 +25,10 @@ public class ActivitiesManager {
         return instance;
     }
 
-    public void popActivity(Activity Activity) {
-        if (Activity != null) {
-            L.d(tag, "popActivity: " + Activity.getLocalClassName());
-            activityStack.remove(Activity);
+    public void popActivity(Activity activity) {
+        if (activity != null) {
+            L.d(tag, "popActivity: " + activity.getLocalClassName());
+            activityStack.remove(activity);
         }
     }
 
@@ -36,27 +36,27 @@ public class ActivitiesManager {
      * Returns null when the stack is empty.
      */
     public Activity currentActivity() {
-        Activity Activity = null;
+        Activity activity = null;
         if (!activityStack.empty())
-            Activity = activityStack.lastElement();
-        return Activity;
+            activity = activityStack.lastElement();
+        return activity;
     }
 
     public void popActivity() {
-        Activity Activity = null;
+        Activity activity = null;
         if (!activityStack.empty())// 判断是否为空，否则lastElement会有异常抛出
-            Activity = activityStack
+            activity = activityStack
                     .lastElement();
-        if (Activity != null) {
-            L.d(tag, "popActivity: " + Activity.getLocalClassName());
-            activityStack.remove(Activity);
-            Activity.finish();
+        if (activity != null) {
+            L.d(tag, "popActivity: " + activity.getLocalClassName());
+            activityStack.remove(activity);
+            activity.finish();
         }
     }
 
-    public void pushActivity(Activity Activity) {
-        L.d(tag, "pushActivity: " + Activity.getLocalClassName());
-        activityStack.add(Activity);
+    public void pushActivity(Activity activity) {
+        L.d(tag, "pushActivity: " + activity.getLocalClassName());
+        activityStack.add(activity);
     }
 
     /**

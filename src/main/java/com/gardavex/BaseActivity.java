@@ -281,34 +281,34 @@ public class BaseActivity extends Activity {
 		public void select(int id);
 	}
 
-	protected PopupWindow popuWindow1;
-	private View contentView1;
+	protected PopupWindow popupWindow;
+	private View popupContentView;
 
 	// 显示菜单
 	protected void popMenu(View parent,String firstMenu,String secondMenu, final MenuSelectLister lister) {
 
 		// The popup and its content view are built once and reused. Later calls only rebind the
 		// texts and listeners.
-		if (popuWindow1 == null) {
-			contentView1 = LayoutInflater.from(this).inflate(R.layout.popuwindow1, null);
+		if (popupWindow == null) {
+			popupContentView = LayoutInflater.from(this).inflate(R.layout.popuwindow1, null);
 
-			popuWindow1 = new PopupWindow(contentView1, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			popupWindow = new PopupWindow(popupContentView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		}
 		// A transparent, non-null background lets outside touches and the back key dismiss the
 		// popup on older platform versions.
 		ColorDrawable cd = new ColorDrawable(0);
-		popuWindow1.setBackgroundDrawable(cd);
-		popuWindow1.setOutsideTouchable(true);
-		popuWindow1.setFocusable(true);
+		popupWindow.setBackgroundDrawable(cd);
+		popupWindow.setOutsideTouchable(true);
+		popupWindow.setFocusable(true);
 
 		// The popup is anchored to the window of the parent's parent, which must be a View. It
 		// sits 10dp from the right and 80dp from the top.
-		popuWindow1.showAtLocation((View) parent.getParent(), Gravity.RIGHT | Gravity.TOP, dip2px(this, 10),
+		popupWindow.showAtLocation((View) parent.getParent(), Gravity.RIGHT | Gravity.TOP, dip2px(this, 10),
 				dip2px(this, 80));
-		popuWindow1.update();
-		TextView first=(TextView) contentView1.findViewById(R.id.firstmenu);
+		popupWindow.update();
+		TextView first=(TextView) popupContentView.findViewById(R.id.firstmenu);
 		first.setText(firstMenu);
-		TextView sencond=(TextView) contentView1.findViewById(R.id.sencondmenu);
+		TextView sencond=(TextView) popupContentView.findViewById(R.id.sencondmenu);
 		sencond.setText(secondMenu);		
 		// The popup closes before the callback runs. The first item reports 0 and the second
 		// reports 1.
@@ -316,7 +316,7 @@ public class BaseActivity extends Activity {
 			
 			@Override
 			public void onClick(View view) {
-				popuWindow1.dismiss();
+				popupWindow.dismiss();
 				if (lister != null) {
 					lister.select(0);
 				}
@@ -326,7 +326,7 @@ public class BaseActivity extends Activity {
 			
 			@Override
 			public void onClick(View view) {
-				popuWindow1.dismiss();
+				popupWindow.dismiss();
 				if (lister != null) {
 					lister.select(1);
 				}

@@ -23,7 +23,7 @@ import java.util.List;
 public class DeviceAdapter extends ArrayAdapter<Device>{
 
 	Context context; 
-    int ViewId;
+    int viewId;
     public List<Device> devices;
     
     
@@ -37,7 +37,7 @@ public class DeviceAdapter extends ArrayAdapter<Device>{
     {
                 super(context, textViewResourceId, objects);
         this.context = context; 
-        this.ViewId=textViewResourceId; 
+        this.viewId=textViewResourceId; 
         // devices is the same list the adapter displays. addDevice, removeDevice and renameDevice
         // never call notifyDataSetChanged, so callers must.
         this.devices=objects;
@@ -53,7 +53,7 @@ public class DeviceAdapter extends ArrayAdapter<Device>{
             (LayoutInflater) 
             context.getSystemService ( 
             Context.LAYOUT_INFLATER_SERVICE ); 
-            v = inflater.inflate ( ViewId, parent, false ); 
+            v = inflater.inflate ( viewId, parent, false ); 
         }
         // An out-of-range position falls back to the first device.
         if(position>=devices.size()) {
@@ -90,7 +90,7 @@ public class DeviceAdapter extends ArrayAdapter<Device>{
 	            (LayoutInflater) 
 	            context.getSystemService ( 
 	            Context.LAYOUT_INFLATER_SERVICE ); 
-	            v = inflater.inflate ( ViewId, parent, false ); 
+	            v = inflater.inflate ( viewId, parent, false ); 
 	        }
 	        if(position>=devices.size()) {
 	        	L.e("DeviceAdapter","position>=devices.size()");

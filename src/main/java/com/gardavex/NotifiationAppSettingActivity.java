@@ -51,7 +51,7 @@ public class NotifiationAppSettingActivity extends BaseActivity {
 	private AppSettingDetailAdapter mAppSettingDetailAdapter;
 	private List<AppInfo> mAppList = new ArrayList<AppInfo>();
 	private List<AppInfo> mTmpAppList = new ArrayList<AppInfo>();
-	private String fitter = "";
+	private String filter = "";
 
 
 	private ImageButton mShowSearch;
@@ -145,7 +145,7 @@ public class NotifiationAppSettingActivity extends BaseActivity {
 
 							@Override
 							public void select(int selectId) {
-								popuWindow1.dismiss();
+								popupWindow.dismiss();
 								SPUtils sp = PushApplication.getInstance()
 										.getSpUtil();
 								if (selectId == 0) {
@@ -194,9 +194,9 @@ public class NotifiationAppSettingActivity extends BaseActivity {
 					int count) {
 				// Every text change clears the list and starts a new load with the current text as
 				// the filter.
-				fitter = s.toString();
+				filter = s.toString();
 				mAppList.clear();
-				loadData(fitter);
+				loadData(filter);
 				mAppSettingDetailAdapter.notifyDataSetChanged();
 			}
 
@@ -297,15 +297,15 @@ public class NotifiationAppSettingActivity extends BaseActivity {
 	}
 
 	private HashMap<String, String> nameMaps;
-	private String mFiter;
+	private String mFilter;
 
 	/**
 	 * Rebuilds the list on the loader thread and posts the result to mHandler. Skips this app's
 	 * own package. Labels are cached in nameMaps by package name. The filter is a case-sensitive
 	 * substring of the label, and an empty filter keeps every app.
 	 */
-	protected void loadData(final String fiter) {
-		mFiter = fiter;
+	protected void loadData(final String filter) {
+		mFilter = filter;
 		mLoader.execute(new Runnable() {
 			public void run() {
 				if (mAllAppList == null)
@@ -335,7 +335,7 @@ public class NotifiationAppSettingActivity extends BaseActivity {
 
 						smsIndex = i;
 					} else {
-						if (mFiter.equals("") || mapLabelname.contains(mFiter)) {
+						if (mFilter.equals("") || mapLabelname.contains(mFilter)) {
 							AppInfo info = new AppInfo();
 							info.packName = packname;
 							info.packLabel = mapLabelname;
@@ -367,9 +367,9 @@ public class NotifiationAppSettingActivity extends BaseActivity {
 				}
 				// Together these add the entry when the filter is empty or the label contains it.
 				// Both fixed entries go in at index 0, so sms ends up first and phone second.
-				if (!mFiter.equals("") && phoneinfo.packLabel.contains(mFiter)) {
+				if (!mFilter.equals("") && phoneinfo.packLabel.contains(mFilter)) {
 					mTmpAppList.add(0, phoneinfo);
-				} else if (mFiter.equals("")) {
+				} else if (mFilter.equals("")) {
 					mTmpAppList.add(0, phoneinfo);
 				}
 				AppInfo smsinfo = new AppInfo();
@@ -382,9 +382,9 @@ public class NotifiationAppSettingActivity extends BaseActivity {
 					smsinfo.icon = mAllAppList.get(smsIndex).loadIcon(
 							getPackageManager());
 				}
-				if (!mFiter.equals("") && smsinfo.packLabel.contains(mFiter)) {
+				if (!mFilter.equals("") && smsinfo.packLabel.contains(mFilter)) {
 					mTmpAppList.add(0, smsinfo);
-				} else if (mFiter.equals("")) {
+				} else if (mFilter.equals("")) {
 					mTmpAppList.add(0, smsinfo);
 				}
 

@@ -50,7 +50,7 @@ public class AppHost {
 		}
 		ServerHelper.mUrl = server.url();
 		for (String[] field : new String[][] { { "manager.MDServiceManager", "mMDServiceManager" },
-				{ "manager.MsgDataManager", "mJsonHelper" }, { "manager.MsgViewHelper", "mMsgViewHelper" },
+				{ "manager.MsgDataManager", "mMsgDataManager" }, { "manager.MsgViewHelper", "mMsgViewHelper" },
 				{ "DeviceAdapter", "mInstance" }, { "ActivitiesManager", "instance" },
 				{ "utils.NewMessageHelper", "mInstance" }, { "utils.UpdateHelper", "mUpdateHelper" } }) {
 			java.lang.reflect.Field f = Class.forName("com.gardavex." + field[0]).getDeclaredField(field[1]);

@@ -230,14 +230,14 @@ public class MirrorTest {
 
 		// the menu: close all, then restore
 		screen.findViewById(R.id.actionbar_home_showmenu).performClick();
-		screen.popuWindow1.getContentView().findViewById(R.id.firstmenu).performClick();
+		screen.popupWindow.getContentView().findViewById(R.id.firstmenu).performClick();
 		assertTrue(sp.isCloseAllAppNotification());
 		assertFalse(sp.getSms_mirror() || sp.getCall_mirror());
 		assertTrue(Arrays.asList(sp.getCloseAppNotification().split(";"))
 				.containsAll(Arrays.asList("com.example.alpha", "com.example.beta")));
 		assertFalse(checked(list, 1) || checked(list, 3));
 		screen.findViewById(R.id.actionbar_home_showmenu).performClick();
-		screen.popuWindow1.getContentView().findViewById(R.id.sencondmenu).performClick();
+		screen.popupWindow.getContentView().findViewById(R.id.sencondmenu).performClick();
 		assertFalse(sp.isCloseAllAppNotification());
 		assertEquals("", sp.getCloseAppNotification());
 		assertTrue(sp.getSms_mirror() && sp.getCall_mirror());

@@ -327,19 +327,19 @@ public class MsgExAdapter extends BaseExpandableListAdapter {
 		Resources resources = mContext.getResources();
 		FileType filetype = mData.getAllFileType();
 		int filecount = mData.getFileList().size();
-		String _temp = "";
+		String pattern = "";
 		if (filetype.equals(FileType.PICTURE)) {
-			_temp = resources.getString(R.string.allpic);
+			pattern = resources.getString(R.string.allpic);
 		} else if (filetype.equals(FileType.MUSIC)) {
-			_temp = resources.getString(R.string.allmusic);
+			pattern = resources.getString(R.string.allmusic);
 		} else if (filetype.equals(FileType.VIDEO)) {
-			_temp = resources.getString(R.string.allvideo);
+			pattern = resources.getString(R.string.allvideo);
 		} else if (filetype.equals(FileType.FILE)) {
-			_temp = resources.getString(R.string.allfile);
+			pattern = resources.getString(R.string.allfile);
 		}
 		// Puts the file count into the resource text chosen by file type. Types other than the
 		// four listed use the initial empty pattern.
-		String context = String.format(_temp, filecount);
+		String context = String.format(pattern, filecount);
 
 		String time = TimeUtils.getSmsTime(mData.getReceiveDate());
 		String sizez = "   " + Utils.getFormatedFileSize(mData.getAllSize());

@@ -51,10 +51,10 @@ public class MDServiceManager {
 	 * Intent extras are looked up by exact key, so keep spellings such as "up_dwon" unchanged. An
 	 * id of -1 marks a new task, while the restart methods pass an existing id.
 	 */
-	public void addMdppTask(Context context,int type,String isWan,String[] path) {
+	public void addMdppTask(Context context,int type,String upDown,String[] path) {
 		Intent intent = new Intent(IMDTaskService.class.getName()).setPackage(context.getPackageName());
 		intent.putExtra("type", type);
-		intent.putExtra("up_dwon",isWan);
+		intent.putExtra("up_dwon",upDown);
 		intent.putExtra("fname",path);		
 		// The target device comes from the saved preference, not from a parameter.
 		intent.putExtra("deviceid", PushApplication.getInstance().getSpUtil().getToDeviceId());
@@ -65,11 +65,11 @@ public class MDServiceManager {
 	/**
 	 * Download requests carry "download_info" instead of file paths and no device id.
 	 */
-	public void addDownloadMdppTask(Context context, int type, String isWan,
+	public void addDownloadMdppTask(Context context, int type, String upDown,
 			String info) {
 		Intent intent = new Intent(IMDTaskService.class.getName()).setPackage(context.getPackageName());
 		intent.putExtra("type", type);
-		intent.putExtra("up_dwon", isWan);
+		intent.putExtra("up_dwon", upDown);
 		intent.putExtra("download_info", info);
 		intent.putExtra("id", -1L);
 		context.startService(intent);
@@ -78,20 +78,20 @@ public class MDServiceManager {
 	/**
 	 * Reuses the caller's task id and device id instead of the saved target device.
 	 */
-	public void restartMdppTask(Context context,int type,String isWan,String[] path,long id, int deviceid) {
+	public void restartMdppTask(Context context,int type,String upDown,String[] path,long id, int deviceid) {
 		Intent intent = new Intent(IMDTaskService.class.getName()).setPackage(context.getPackageName());
 		intent.putExtra("type", type);
-		intent.putExtra("up_dwon",isWan);
+		intent.putExtra("up_dwon",upDown);
 		intent.putExtra("fname",path);	
 		intent.putExtra("id",id);	 
 		intent.putExtra("deviceid", deviceid);
 		context.startService(intent);
 	}
 	
-	public void restartDownloadMdppTask(Context context,int type,String isWan,String info,long id) {
+	public void restartDownloadMdppTask(Context context,int type,String upDown,String info,long id) {
         Intent intent = new Intent(IMDTaskService.class.getName()).setPackage(context.getPackageName());
         intent.putExtra("type", type);
-        intent.putExtra("up_dwon",isWan);
+        intent.putExtra("up_dwon",upDown);
         intent.putExtra("download_info",info);
         intent.putExtra("id",id);
         context.startService(intent);
@@ -298,14 +298,14 @@ public class MDServiceManager {
 		}
 	};
 
-	public void addDownloadMdppTask(Context context, int type, String isWan,
-			int diskid) {
+	public void addDownloadMdppTask(Context context, int type, String upDown,
+			int messageId) {
 		Intent intent = new Intent(IMDTaskService.class.getName()).setPackage(context.getPackageName());
 		intent.putExtra("type", type);
-		intent.putExtra("up_dwon", isWan);
+		intent.putExtra("up_dwon", upDown);
 		// This overload identifies the download by an int under "dowanload_messageid", not by an
 		// info string.
-		intent.putExtra("dowanload_messageid", diskid);
+		intent.putExtra("dowanload_messageid", messageId);
 		intent.putExtra("id", -1L);
 		context.startService(intent);
 	}

@@ -35,7 +35,7 @@ public class MsgDataManager {
 	private final String FILENAME = "receive.json";
 	// 每次最多保存200条消息
 	private final int MAXNUM = 200;
-	private static MsgDataManager mJsonHelper;
+	private static MsgDataManager mMsgDataManager;
 	private ArrayList<MsgData> mList = new ArrayList<MsgData>();
 	private String FILESNAME;
 	private Context mContext;
@@ -48,10 +48,10 @@ public class MsgDataManager {
 	 * Lazily creates one shared instance, so all callers read and write the same in-memory list.
 	 */
 	public static MsgDataManager getInstance() {
-		if (mJsonHelper == null) {
-			mJsonHelper = new MsgDataManager();
+		if (mMsgDataManager == null) {
+			mMsgDataManager = new MsgDataManager();
 		}
-		return mJsonHelper;
+		return mMsgDataManager;
 	}
 
 	private Object lock = new Object();
@@ -115,8 +115,8 @@ public class MsgDataManager {
 	 * between tokens. An empty file makes the JSONArray constructor throw, and that reaches the
 	 * caller.
 	 */
-	public ArrayList<MsgData> parseJsonFile(String FILENAME) throws Exception {
-		File file = new File(FILENAME);
+	public ArrayList<MsgData> parseJsonFile(String fileName) throws Exception {
+		File file = new File(fileName);
 		if (!file.exists()) {
 			return new ArrayList<MsgData>();
 		}
@@ -146,15 +146,15 @@ public class MsgDataManager {
 	/**
 	 * 解析json 文件
 	 * 
-	 * @param context
+	 * @param json
 	 * @return
 	 * @throws Exception
 	 */
-	private ArrayList<MsgData> parseJson(String context) throws Exception {
+	private ArrayList<MsgData> parseJson(String json) throws Exception {
 		// Each entry is wrapped as {"custom_content": {...}}, the shape getJsonInfo writes. An
 		// entry without title, from or has_display_content, or with a bad value, is logged and
 		// skipped, and the rest still load.
-		JSONArray allData = new JSONArray(context);
+		JSONArray allData = new JSONArray(json);
 
 		ArrayList<MsgData> list = new ArrayList<MsgData>();
 
@@ -424,12 +424,12 @@ public class MsgDataManager {
 		writetoFile(FILESNAME, allData.toString());
 	}
 
-	private synchronized void writetoFile(String FILENAME, String content) {
+	private synchronized void writetoFile(String fileName, String content) {
 
 		FileOutputStream fos = null;
 
 		try {
-			File file = new File(FILENAME);
+			File file = new File(fileName);
 			// The file is truncated and written in full. Both this write and the read use the
 			// platform default charset.
 			fos = new FileOutputStream(file);

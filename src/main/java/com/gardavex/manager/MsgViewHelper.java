@@ -165,7 +165,7 @@ public class MsgViewHelper {
 	}
 
 	/** 显示文本消息 **/
-	public int insertText(long msgID, String cotext, String deviceName,
+	public int insertText(long msgID, String text, String deviceName,
 			int deviceID, int deviceType, MsgFileStatus status, long date) {
 		MsgDevice device = new MsgDevice();
 
@@ -178,7 +178,7 @@ public class MsgViewHelper {
 		MsgFileInfo fileInfo = new MsgFileInfo();
 		// 1: 文本消息
 		fileInfo.setMessageType(1);
-		fileInfo.setContent(cotext);
+		fileInfo.setContent(text);
 
 		list.add(fileInfo);
 
@@ -307,22 +307,22 @@ public class MsgViewHelper {
 		return 0;
 	}
 
-	public void loadData(Context mContext) {
-		MsgDataManager.getInstance().load(mContext);
+	public void loadData(Context context) {
+		MsgDataManager.getInstance().load(context);
 	}
 
 	/**
 	 * 更新消息的传送状态及文件路径
 	 * 
 	 * @param msgid
-	 * @param downloadIng
+	 * @param status
 	 * @return
 	 */
-	public int updateDownMsgStatus(long msgid, MsgFileStatus downloadIng, String[] files) {
+	public int updateDownMsgStatus(long msgid, MsgFileStatus status, String[] files) {
 		for (int i = 0; i < MsgDataManager.getInstance().getMsgData().size(); i++) {
 			MsgData data = MsgDataManager.getInstance().getMsgData().get(i);
 			if (data.getId() == msgid) {
-				data.setStatus(downloadIng);
+				data.setStatus(status);
 				List<MsgFileInfo> infos = data.getFileList();
 				// Paths are replaced by position, and only when their count equals the file count.
 				// Otherwise only the status changes.

@@ -66,10 +66,10 @@ public class FileDownLoadAsyncTask extends MDTask {
      * A messageId of -1 means info already holds the message JSON. Any other value makes
      * doInBackground fetch the message from the server first.
      */
-    public FileDownLoadAsyncTask(Context mContext, String info,
+    public FileDownLoadAsyncTask(Context context, String info,
                                  MDTaskListener taskListener,
                                  boolean downloadAgain, long id, int messageId) {
-        context = mContext;
+        this.context = context;
         mInfo = info;
         listener = taskListener;
         mDownloadAgain = downloadAgain;

@@ -15,7 +15,7 @@ import com.gardavex.utils.SPUtils;
 public class PushMsgAsyncTask extends AsyncTask<String, Void, String> {
 	private Context context;
 	private long id;
-	private long tastkid;
+	private long taskId;
 	private String sendInfo;
 
 	private int tagetDeviceId;
@@ -38,7 +38,7 @@ public class PushMsgAsyncTask extends AsyncTask<String, Void, String> {
 		String title = params[0];
 		String content = params[1];
 
-		tastkid= System.currentTimeMillis();
+		taskId= System.currentTimeMillis();
 		
 		SPUtils sp = PushApplication.getInstance().getSpUtil();
 
@@ -54,12 +54,12 @@ public class PushMsgAsyncTask extends AsyncTask<String, Void, String> {
 		
 		
 		if(this.id==-1){
-		MsgViewHelper.getInstance().insertText(tastkid, sendInfo,
+		MsgViewHelper.getInstance().insertText(taskId, sendInfo,
 				tagetDeviceName, tagetDeviceId, tagetDeviceType,
 				MsgFileStatus.UPLOAD_TEXTING, -1L);
 		}else{
-			tastkid=this.id;
-			MsgViewHelper.getInstance().updateMsgStatus(tastkid, MsgFileStatus.UPLOAD_TEXTING);
+			taskId=this.id;
+			MsgViewHelper.getInstance().updateMsgStatus(taskId, MsgFileStatus.UPLOAD_TEXTING);
 		}
 		
 		boolean result = ServerHelper.PushMessage(sp.getUserId(), tagetDeviceId, title, content);
@@ -83,7 +83,7 @@ public class PushMsgAsyncTask extends AsyncTask<String, Void, String> {
 		}
 		NdAnalyticsHelper.onEvent(context, StatisticAction.PushText.value(), context.getString(R.string.statistic_pushtext)+info);
 		
-		MsgViewHelper.getInstance().updateMsgStatus(tastkid, status);
+		MsgViewHelper.getInstance().updateMsgStatus(taskId, status);
 	}
 
 }

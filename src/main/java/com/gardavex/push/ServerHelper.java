@@ -596,13 +596,13 @@ public class ServerHelper {
 
 	}
 
-	public static String GetMessageIdJson(int SessionId, int messageId) {
+	public static String GetMessageIdJson(int sessionId, int messageId) {
 		try {
 			JSONObject userObj = new JSONObject();
 			userObj.put("method", "RECEIVEMESSAGEBYID");
 
 			JSONObject argObj = new JSONObject();
-			argObj.put("session_id", SessionId);
+			argObj.put("session_id", sessionId);
 			argObj.put("message_id", messageId);
 			userObj.put("arg", argObj);
 			return userObj.toString();
@@ -611,8 +611,8 @@ public class ServerHelper {
 		}
 	}
 
-	public static String GetMessageInfo(int SessionId, int messageId) {
-		String argString = GetMessageIdJson(SessionId, messageId);
+	public static String GetMessageInfo(int sessionId, int messageId) {
+		String argString = GetMessageIdJson(sessionId, messageId);
 		StringBuilder message = new StringBuilder();
 		HttpRequest(mUrl, argString, message);
 		try {
@@ -628,24 +628,24 @@ public class ServerHelper {
 		String argString = GetVersionJson();
 		StringBuilder message = new StringBuilder();
 		HttpRequest(mUrl, argString, message);
-		VersionInfo verson = new VersionInfo();
+		VersionInfo version = new VersionInfo();
 
 		try {
 			JSONObject json = new JSONObject(message.toString());
-			verson.setVersion(json.getString("version"));
-			verson.setFeature(json.getString("feature"));
-			verson.setDownUrl(json.getString("url"));
-			verson.setVersionCode(json.getInt("version_code"));
-			verson.setSize(json.getLong("file_size"));
+			version.setVersion(json.getString("version"));
+			version.setFeature(json.getString("feature"));
+			version.setDownUrl(json.getString("url"));
+			version.setVersionCode(json.getInt("version_code"));
+			version.setSize(json.getLong("file_size"));
 			String pkName = c.getPackageName();
 			int versionCode = c.getPackageManager().getPackageInfo(pkName, 0).versionCode;
-			if (verson.getVersionCode() > versionCode) {
-				verson.setNeedUpdate(true);
+			if (version.getVersionCode() > versionCode) {
+				version.setNeedUpdate(true);
 			}
 		} catch (Exception e) {
 			L.e(TAG, "Catch GetVersionInfo Error" + e.getMessage());
 		}
-		return verson;
+		return version;
 	}
 
 	public static String GetVersionJson() {

@@ -154,12 +154,12 @@ public class MDTaskManager extends Thread {
 					}
 				}
 			}
-			MDTask tast = newMDTask(taskId, url, fnames, mMDTaskCallBack,
+			MDTask task = newMDTask(taskId, url, fnames, mMDTaskCallBack,
 					deviceid);
 			if (id == -1) {
-				broadcastAddTask(tast.getFileNames(), mMDTaskCallBack, taskId);
+				broadcastAddTask(task.getFileNames(), mMDTaskCallBack, taskId);
 			}
-			addTask(tast, mMDTaskCallBack, id);
+			addTask(task, mMDTaskCallBack, id);
 		}
 	}
 	//添加到任务队列
@@ -341,9 +341,9 @@ public class MDTaskManager extends Thread {
 				}
 			}
 			@Override
-			public void finish(MDTask task, boolean sucesss) {
+			public void finish(MDTask task, boolean success) {
 				L.d(TAG,"task id=" + task.getId() + "_finish");
-				if (sucesss) {
+				if (success) {
 					new PushFileAsyncTask(mContext, tagetDeviceId,mMDTaskCallBack, id)
 							.execute(task.getFileNames());
 				} else {
@@ -397,9 +397,9 @@ public class MDTaskManager extends Thread {
 					}
 				}
 			}
-			MDTask tast = newDownMDTask(taskId, downInfo, mMDTaskCallBack,
+			MDTask task = newDownMDTask(taskId, downInfo, mMDTaskCallBack,
 					downloadAgain, messageId);
-			addTask(tast, mMDTaskCallBack, taskId);
+			addTask(task, mMDTaskCallBack, taskId);
 		}
 	}
 	//新增下载任务

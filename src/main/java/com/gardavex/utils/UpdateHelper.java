@@ -39,21 +39,21 @@ public class UpdateHelper {
                     .getString(R.string.checkversion), true);
         }
 
-        final Handler mHandler = new Handler() {
+        final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                VersionInfo mVersonInfo = null;
+                VersionInfo versionInfo = null;
                 if (msg != null && msg.obj != null) {
-                    mVersonInfo = (VersionInfo) msg.obj;
+                    versionInfo = (VersionInfo) msg.obj;
                 }
 
-                if (!mVersonInfo.isNeedUpdate()) { // 不需要更新
+                if (!versionInfo.isNeedUpdate()) { // 不需要更新
                     if (!auto) {
                         Toast.makeText(c, R.string.newest, Toast.LENGTH_LONG)
                                 .show();
                     }
                 } else {
-                    updateApp(c, mVersonInfo);
+                    updateApp(c, versionInfo);
                 }
 
                 if (!auto) {
@@ -71,13 +71,13 @@ public class UpdateHelper {
                 // 访问服务器,查看是否存在新版本
                 Message msg = Message.obtain();
                 msg.obj = ServerHelper.GetVersionInfo(c);
-                mHandler.sendMessage(msg);
+                handler.sendMessage(msg);
             }
         }.start();
     }
 
     // 通知用户更新
-    public void updateApp(final Context c, final VersionInfo mVersonInfo) {
+    public void updateApp(final Context c, final VersionInfo versionInfo) {
         final AlertDialog dlg = new AlertDialog.Builder(c).create();
         dlg.show();
 
@@ -94,10 +94,10 @@ public class UpdateHelper {
         TextView txtViewAlterDialogTitle = (TextView) window
                 .findViewById(R.id.txtViewAlterDialogTitle);
         txtViewAlterDialogTitle.setText(c.getString(R.string.findnew)
-                + mVersonInfo.getVersion());
+                + versionInfo.getVersion());
         TextView txtViewAlterContent = (TextView) window
                 .findViewById(R.id.txtViewAlterContent);
-        txtViewAlterContent.setText(mVersonInfo.getFeature());
+        txtViewAlterContent.setText(versionInfo.getFeature());
 
         Button btnAlertConfirm = (Button) window
                 .findViewById(R.id.btnAlertConfirm);
@@ -112,7 +112,7 @@ public class UpdateHelper {
                         public void run() {
                             bottom.setVisibility(View.INVISIBLE);
                             process.setVisibility(View.VISIBLE);
-                            downAndUpdate(dlg, showSzie, mVersonInfo, c);
+                            downAndUpdate(dlg, showSzie, versionInfo, c);
                         }
                     });
                 } catch (Exception ex) {
@@ -132,9 +132,9 @@ public class UpdateHelper {
 
     // 下载并且安装应用
     private void downAndUpdate(final AlertDialog dlg,
-                               final TextView process, final VersionInfo mVersonInfo,
+                               final TextView process, final VersionInfo versionInfo,
                                final Context c) {
-        final String url = mVersonInfo.getDownUrl();
+        final String url = versionInfo.getDownUrl();
         // 下载
         new Thread() {
 
