@@ -95,7 +95,7 @@ public class BaseActivity extends Activity {
 	public interface DialogLister {
 		public void ok();
 
-		public void cannel();
+		public void cancel();
 	}
 
 	// 显示提示框
@@ -107,12 +107,12 @@ public class BaseActivity extends Activity {
 		
 
 		// This covers the back key and touches outside the dialog. The buttons use dismiss, which
-		// does not fire this listener, so each close reports exactly one of ok or cannel.
+		// does not fire this listener, so each close reports exactly one of ok or cancel.
 		dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
 			public void onCancel(DialogInterface arg0) {
-				mDialogLister.cannel();
+				mDialogLister.cancel();
 
 			}
 		});
@@ -139,7 +139,7 @@ public class BaseActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				mDialogLister.cannel();
+				mDialogLister.cancel();
 				dlg.dismiss();
 
 			}
@@ -153,7 +153,7 @@ public class BaseActivity extends Activity {
 	public  interface DialogExLister {
 		public void ok();
 		public void change(TextView txtViewChangeToPc);
-		public void cannel();
+		public void cancel();
 	}
 	
 	public void showDialogEx(String title, String context,final DialogExLister mDialogLister) {
@@ -166,7 +166,7 @@ public class BaseActivity extends Activity {
 
 			@Override
 			public void onCancel(DialogInterface arg0) {
-				mDialogLister.cannel();
+				mDialogLister.cancel();
 			}
 		});
 		// 设置标题
@@ -202,7 +202,7 @@ public class BaseActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				mDialogLister.cannel();
+				mDialogLister.cancel();
 				dlg.dismiss();
 
 			}
@@ -216,7 +216,7 @@ public class BaseActivity extends Activity {
 	public interface DialogWithEditLister {
 		public void ok(String info);
 
-		public void cannel();
+		public void cancel();
 	}
 
 	// 显示带编辑框的提示框
@@ -230,7 +230,7 @@ public class BaseActivity extends Activity {
 
 			@Override
 			public void onCancel(DialogInterface arg0) {
-				mDialogLister.cannel();
+				mDialogLister.cancel();
 
 			}
 		});
@@ -268,7 +268,7 @@ public class BaseActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				mDialogLister.cannel();
+				mDialogLister.cancel();
 				dlg.dismiss();
 
 			}
@@ -308,8 +308,8 @@ public class BaseActivity extends Activity {
 		popupWindow.update();
 		TextView first=(TextView) popupContentView.findViewById(R.id.firstmenu);
 		first.setText(firstMenu);
-		TextView sencond=(TextView) popupContentView.findViewById(R.id.sencondmenu);
-		sencond.setText(secondMenu);		
+		TextView second=(TextView) popupContentView.findViewById(R.id.sencondmenu);
+		second.setText(secondMenu);		
 		// The popup closes before the callback runs. The first item reports 0 and the second
 		// reports 1.
 		first.setOnClickListener(new View.OnClickListener() {
@@ -322,7 +322,7 @@ public class BaseActivity extends Activity {
 				}
 			}
 		});
-		sencond.setOnClickListener(new View.OnClickListener() {
+		second.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {

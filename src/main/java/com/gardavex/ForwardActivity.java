@@ -74,7 +74,7 @@ public class ForwardActivity extends Activity{
 		}
 		
 		mDeviceList = (ListView) findViewById(R.id.forward_devicelist);
-		initDeveceList();
+		initDeviceList();
 		mDeviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -102,23 +102,23 @@ public class ForwardActivity extends Activity{
 	 */
 	protected void share(int toDeviceID) {
 		L.i("share called");
-		int postion = -1;
+		int position = -1;
 		SPUtils util = PushApplication.getInstance().getSpUtil();
 		if (DeviceAdapter.getInstance() != null) {
 			List<Device> allDevices = DeviceAdapter.getInstance().devices;
 			for (int j = 0; j < allDevices.size(); j++) {
 				if (allDevices.get(j).getDeviceId() == toDeviceID) {
-					postion = j;
+					position = j;
 					break;
 				}
 			}
 
-			if (postion != -1) {
-				Device d = allDevices.get(postion);
+			if (position != -1) {
+				Device d = allDevices.get(position);
 				util.setToDeviceName(d.getDeviceName());
 				util.setToDeviceType(d.getDeviceType().ordinal());
 				// The index is the position in DeviceAdapter's list, not in this screen's list.
-				util.setToDeviceIndex(postion);
+				util.setToDeviceIndex(position);
 				util.setToDeviceId(d.getDeviceId());
 
 				PushManager.getInstance().push(this);
@@ -134,22 +134,22 @@ public class ForwardActivity extends Activity{
 	protected void forward(int toDeviceID) {
 		try{
 		L.i("forward called");
-		int postion = -1;
+		int position = -1;
 		SPUtils util = PushApplication.getInstance().getSpUtil();
 		if (DeviceAdapter.getInstance() != null) {
 			List<Device> allDevices = DeviceAdapter.getInstance().devices;
 			for (int j = 0; j < allDevices.size(); j++) {
 				if (allDevices.get(j).getDeviceId() == toDeviceID) {
-					postion = j;
+					position = j;
 					break;
 				}
 			}
 
-			if (postion != -1) {
-				Device d = allDevices.get(postion);
+			if (position != -1) {
+				Device d = allDevices.get(position);
 				util.setToDeviceName(d.getDeviceName());
 				util.setToDeviceType(d.getDeviceType().ordinal());
-				util.setToDeviceIndex(postion);
+				util.setToDeviceIndex(position);
 				util.setToDeviceId(d.getDeviceId());
 
 				
@@ -197,7 +197,7 @@ public class ForwardActivity extends Activity{
 	 * Receives the device list when no cached list was available. A reply with an empty list sets
 	 * no adapter.
 	 */
-	Handler decivesHandler = new Handler() {
+	Handler devicesHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
 			if (msg != null && msg.obj != null) {
@@ -213,7 +213,7 @@ public class ForwardActivity extends Activity{
 		};
 	};
 	
-	private void initDeveceList(){
+	private void initDeviceList(){
 		// Entries are copied into this screen's own list rather than sharing the adapter's list
 		// object.
 		devices.clear();
@@ -226,8 +226,8 @@ public class ForwardActivity extends Activity{
 		}else
 		{
 			
-			// The list is filled asynchronously through decivesHandler.
-			PushManager.getInstance().GetDevices(decivesHandler);
+			// The list is filled asynchronously through devicesHandler.
+			PushManager.getInstance().GetDevices(devicesHandler);
 		}
 	
 	}

@@ -232,7 +232,7 @@ public class MsgActivity extends BaseActivity {
 			}
 
 			@Override
-			public void cannel() {
+			public void cancel() {
 			}
 		});
 	}

@@ -198,7 +198,7 @@ public class MsgdetailActivity extends Activity {
 				}
 			});
 			
-			holder.tv_size.setText(Utils.getFormatedFileSize(msgcontent.getFileSze()));
+			holder.tv_size.setText(Utils.getFormatedFileSize(msgcontent.getFileSize()));
 
 			return convertView;
 		}

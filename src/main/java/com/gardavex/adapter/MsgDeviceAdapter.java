@@ -23,13 +23,13 @@ public class MsgDeviceAdapter extends BaseAdapter{
 	private Context mContext;
 	private List<Device> devices;
 	private int type;
-	private List<Long> mSelcet;
+	private List<Long> mSelect;
 
 	public MsgDeviceAdapter(Context mContext, List<Device> devices) {
 		super();
 		this.mContext = mContext;
 		this.devices = devices;
-		mSelcet =  new ArrayList<Long>();
+		mSelect =  new ArrayList<Long>();
 	}
 	@Override
 	public int getCount() {
@@ -89,16 +89,16 @@ public class MsgDeviceAdapter extends BaseAdapter{
 	public void setType(int type){
 		this.type =  type;
 		// Switching type drops every selection and redraws the list.
-		mSelcet.clear();
+		mSelect.clear();
 		notifyDataSetChanged();
 	}
 
 	public void select(Long id) {
-		mSelcet.add(id);
+		mSelect.add(id);
 	}
 
 	public void unselect(Long id) {
-		mSelcet.remove(id);
+		mSelect.remove(id);
 	}
 	
 	public int getType(){
@@ -108,10 +108,10 @@ public class MsgDeviceAdapter extends BaseAdapter{
 
 		  // The long argument autoboxes to Long, so remove(Object) is called rather than
 		  // remove(int index).
-		  if (mSelcet.contains(id)) {
-			  mSelcet.remove(id);
+		  if (mSelect.contains(id)) {
+			  mSelect.remove(id);
 		  }else {
-			  mSelcet.add(id);
+			  mSelect.add(id);
 		  }
 		  notifyDataSetChanged();
 	  }
@@ -121,21 +121,21 @@ public class MsgDeviceAdapter extends BaseAdapter{
 	 * this adapter's devices.
 	 */
 	public void selectAll() {
-		mSelcet.clear();
+		mSelect.clear();
 		ArrayList<MsgData> msglist = MsgDataManager.getInstance().getMsgData();
 		for (int i = 0; i < msglist.size(); i++) {
-			mSelcet.add(msglist.get(i).getId());
+			mSelect.add(msglist.get(i).getId());
 		}
 		notifyDataSetChanged();
 	}
 
 	public void unSelectAll() {
-		mSelcet .clear();
+		mSelect .clear();
 		notifyDataSetChanged();
 	}
 	public List<Long> getSelectList() {
 		// Returns the adapter's own list, so changes made through it change the selection.
-		return mSelcet;
+		return mSelect;
 	}
 	public String getDeviceName(int pos){
 		return devices.get(pos).getDeviceName();

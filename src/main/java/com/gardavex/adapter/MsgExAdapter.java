@@ -47,12 +47,12 @@ public class MsgExAdapter extends BaseExpandableListAdapter {
 	OnCilickChildItem mOnCilickChildItem;
 	private ArrayList<MsgData> dataList;
 	private int type;
-	private List<Long> mSelcet;
+	private List<Long> mSelect;
 	/**
 	 * Group positions whose text row is expanded. showAllPosition toggles them, and getConvertView
 	 * reads them to pick the line limit.
 	 */
-	private List<Integer> mShowPositon = new ArrayList<Integer>();
+	private List<Integer> mShowPosition = new ArrayList<Integer>();
 	private boolean mSelectStatus = false;
 	private int mCurrDeviceId = -1;
 	private int firstVisible = -1;
@@ -65,7 +65,7 @@ public class MsgExAdapter extends BaseExpandableListAdapter {
 		super();
 		this.mContext = context;
 		asyncLoader = new AsyncBitmapLoader();
-		mSelcet = new ArrayList<Long>();
+		mSelect = new ArrayList<Long>();
 		dataList = mlist;
 		mCurrDeviceId = currDeviceId;
 	}
@@ -91,27 +91,27 @@ public class MsgExAdapter extends BaseExpandableListAdapter {
 	}
 	
 	public void showAllPosition(int showPosition) {
-		if (mShowPositon.contains(showPosition)) {
+		if (mShowPosition.contains(showPosition)) {
 			// Integer.valueOf is needed so remove(Object) is called. A plain int would call
 			// remove(int index) instead.
-			mShowPositon.remove(Integer.valueOf(showPosition));
+			mShowPosition.remove(Integer.valueOf(showPosition));
 		} else {
-			mShowPositon .add(showPosition);
+			mShowPosition .add(showPosition);
 		}
 	}
 
 	public void setType(int type) {
 		this.type = type;
-		mSelcet.clear();
+		mSelect.clear();
 		notifyDataSetChanged();
 	}
 
 	public void select(Long id) {
-		mSelcet.add(id);
+		mSelect.add(id);
 	}
 
 	public void unselect(Long id) {
-		mSelcet.remove(id);
+		mSelect.remove(id);
 	}
 
 	public int getType() {
@@ -123,31 +123,31 @@ public class MsgExAdapter extends BaseExpandableListAdapter {
 	 */
 	public void changeSelect(long id) {
 
-		if (mSelcet.contains(id)) {
-			mSelcet.remove(id);
+		if (mSelect.contains(id)) {
+			mSelect.remove(id);
 		} else {
-			mSelcet.add(id);
+			mSelect.add(id);
 		}
 		notifyDataSetChanged();
 	}
 
 	public void selectAll() {
-		mSelcet.clear();
+		mSelect.clear();
 		ArrayList<MsgData> msglist = dataList;
 		for (int i = 0; i < msglist.size(); i++) {
-			mSelcet.add(msglist.get(i).getId());
+			mSelect.add(msglist.get(i).getId());
 		}
 
 		notifyDataSetChanged();
 	}
 
 	public void unSelectAll() {
-		mSelcet.clear();
+		mSelect.clear();
 		notifyDataSetChanged();
 	}
 
 	public List<Long> getSelectList() {
-		return mSelcet;
+		return mSelect;
 	}
 
 	@Override
@@ -223,7 +223,7 @@ public class MsgExAdapter extends BaseExpandableListAdapter {
 			}
 		});
 		holder.tv_size.setText(Utils.getFormatedFileSize(msgcontent
-				.getFileSze()));
+				.getFileSize()));
 		return convertView;
 	}
 
@@ -287,7 +287,7 @@ public class MsgExAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public View getGroupView(final int groupPosition, boolean isExpanded,
-			View convertView, ViewGroup paret) {
+			View convertView, ViewGroup parent) {
 
 		GroupViewHolder holder = null;
 		if (convertView == null) {
@@ -314,13 +314,13 @@ public class MsgExAdapter extends BaseExpandableListAdapter {
 		MsgFileStatus status = mData.getStatus();
 		long allSize = mData.getAllSize();
 		long allTrans = mData.getAllTransSize();
-		int procress = 0;
+		int progress = 0;
 		// Percentage of bytes moved. For example, 512 of 2048 gives 25. It is capped at 100, and a
 		// total size of 0 leaves it at 0.
 		if (allSize != 0) {
-			procress = (int) ((allTrans * 1.0f / allSize) * 100.0f);
-			if (procress > 100) {
-				procress = 100;
+			progress = (int) ((allTrans * 1.0f / allSize) * 100.0f);
+			if (progress > 100) {
+				progress = 100;
 			}
 		}
 		boolean showRestart = false;
@@ -342,32 +342,32 @@ public class MsgExAdapter extends BaseExpandableListAdapter {
 		String context = String.format(pattern, filecount);
 
 		String time = TimeUtils.getSmsTime(mData.getReceiveDate());
-		String sizez = "   " + Utils.getFormatedFileSize(mData.getAllSize());
+		String size = "   " + Utils.getFormatedFileSize(mData.getAllSize());
 		boolean isShowShare = false;
 		boolean isShowForward = false;
-		boolean isShowProess = false;
+		boolean isShowProgress = false;
 		boolean isText = false;
-		boolean isTraning = false;
+		boolean isTransferring = false;
 		boolean isUpload = true;
 		boolean isWaitForDownload = false;
 		if (status.equals(MsgFileStatus.DOWNLOAD_ING)) {
 			isUpload = false;
-			isTraning = true;
+			isTransferring = true;
 			isShowShare = false;
-			isShowProess = true;
+			isShowProgress = true;
 		} else if (status.equals(MsgFileStatus.DOWNLOAD_SUCESS)) {
 			isUpload = false;
 			isShowForward = true;
 		} else if (status.equals(MsgFileStatus.UPLOAD_TEXTING)) {
 			isText = true;
-			isShowProess = true;
-			isTraning = true;
+			isShowProgress = true;
+			isTransferring = true;
 		} else if (status.equals(MsgFileStatus.DOWNLOAD_FAIL)) {
 			isUpload = false;
 			showRestart = true;
 		} else if (status.equals(MsgFileStatus.UPLOAD_ING)) {
-			isShowProess = true;
-			isTraning = true;
+			isShowProgress = true;
+			isTransferring = true;
 		} else if (status.equals(MsgFileStatus.UPLOAD_SUCCESS)) {
 			isShowForward = true;
 		} else if (status.equals(MsgFileStatus.UPLOAD_FAIL)) {
@@ -388,8 +388,8 @@ public class MsgExAdapter extends BaseExpandableListAdapter {
 		}else if (status.equals(MsgFileStatus.UPLOAD_TEXTING)) {
 			isShowShare = false;
 			isShowForward = false;
-			isShowProess = true;
-			isTraning = true;
+			isShowProgress = true;
+			isTransferring = true;
 			isText= true;
 		}else if (status.equals(MsgFileStatus.DOWNLOAD_PRE)) {
 			isUpload = false;
@@ -401,17 +401,17 @@ public class MsgExAdapter extends BaseExpandableListAdapter {
 		if (isText) {
 			context = mData.getFileList().get(0).getContent();
 		}else {
-			time = time +sizez;
+			time = time +size;
 		}
 		// Type 1 is selection mode. It hides every action button and shows the check button, drawn
-		// selected when this message id is in mSelcet.
+		// selected when this message id is in mSelect.
 		if (type==1) {
 			isShowShare = false;
 			isShowForward = false;
-			isShowProess = false;
+			isShowProgress = false;
 			showRestart =  false;
 			isWaitForDownload =false;
-			if (mSelcet.contains(mData.getId())) {
+			if (mSelect.contains(mData.getId())) {
 				holder.bt_check.setImageResource(R.drawable.msg_select);
 			}else {
 				holder.bt_check.setImageResource(R.drawable.msg_unselect);
@@ -435,13 +435,13 @@ public class MsgExAdapter extends BaseExpandableListAdapter {
 		// A PC gets the PC icons and any other device type gets the mobile icons. The "ing"
 		// variants mark a transfer in progress.
 		if (deviceType == DeviceType.PC.ordinal()) {
-			if (isTraning) {
+			if (isTransferring) {
 				imgresource = R.drawable.pcing_icon;
 			} else {
 				imgresource = R.drawable.pc_icon;
 			}
 		} else {
-			if (isTraning) {
+			if (isTransferring) {
 				imgresource = R.drawable.mobileing_icon;
 			} else {
 				imgresource = R.drawable.mobile_icon;
@@ -507,9 +507,9 @@ public class MsgExAdapter extends BaseExpandableListAdapter {
 			holder.bt_forward.setVisibility(View.INVISIBLE);
 		}
 
-		if (isShowProess) {
+		if (isShowProgress) {
 			holder.tv_process.setVisibility(View.VISIBLE);
-			holder.tv_process.setText(procress + "%");
+			holder.tv_process.setText(progress + "%");
 		} else {
 			holder.tv_process.setVisibility(View.INVISIBLE);
 		}
@@ -517,7 +517,7 @@ public class MsgExAdapter extends BaseExpandableListAdapter {
 		if (isText) {
 			holder.tv_context.setSingleLine(false);
 			// Expanded text rows allow up to 100 lines, collapsed ones 2.
-			if (mShowPositon.contains(groupPosition)) {
+			if (mShowPosition.contains(groupPosition)) {
 				holder.tv_context.setMaxLines(100);
 			}else {
 				holder.tv_context.setMaxLines(2);
@@ -578,14 +578,14 @@ public class MsgExAdapter extends BaseExpandableListAdapter {
 	 * Returns false for -1 without touching firstVisible. Any other position is recorded as the
 	 * first visible group before its status is checked.
 	 */
-	public boolean isTextType(int fisrtPos) {
+	public boolean isTextType(int firstPos) {
 		boolean isText = false;
-		if (fisrtPos == -1) {
+		if (firstPos == -1) {
 			return isText;
 		}
-		MsgData mData = dataList.get(fisrtPos);
+		MsgData mData = dataList.get(firstPos);
 		MsgFileStatus status = mData.getStatus();
-		setFirstVisible(fisrtPos);
+		setFirstVisible(firstPos);
 		if (status.equals(MsgFileStatus.DOWNLOAD_TEXT)
 				|| status.equals(MsgFileStatus.UPLOAD_TEXTSUCCESS)
 				|| status.equals(MsgFileStatus.UPLOAD_TEXTFAIL)

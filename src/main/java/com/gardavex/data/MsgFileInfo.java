@@ -6,7 +6,7 @@ public class MsgFileInfo {
 	//文件名称
 	private String fileName;
 	//文件大小
-	private long fileSze;
+	private long fileSize;
 	//文件本地存储路径
 	private String localPath;
 	//文件传输大小
@@ -27,11 +27,11 @@ public class MsgFileInfo {
 	public void setFileName(String fileName) {
 		this.fileName = fileName;
 	}
-	public long getFileSze() {
-		return fileSze;
+	public long getFileSize() {
+		return fileSize;
 	}
-	public void setFileSze(long fileSze) {
-		this.fileSze = fileSze;
+	public void setFileSize(long fileSize) {
+		this.fileSize = fileSize;
 	}
 	public String getLocalPath() {
 		return localPath;
@@ -55,7 +55,7 @@ public class MsgFileInfo {
 		return transSize;
 	}
 	/**
-	 * Not checked against fileSze, so a caller can store a transferred size larger than the file
+	 * Not checked against fileSize, so a caller can store a transferred size larger than the file
 	 * size.
 	 */
 	public void setTransSize(long transSize) {

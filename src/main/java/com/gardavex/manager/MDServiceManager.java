@@ -169,7 +169,7 @@ public class MDServiceManager {
 		// 下载的进度回调
 		public void updateDownloadProcess(long id, String downloadUrl,
 				long hasTransSize, long speed) throws RemoteException {
-			MsgViewHelper.getInstance().updateDownlooadMsgProcess(id,
+			MsgViewHelper.getInstance().updateDownloadMsgProcess(id,
 					downloadUrl, hasTransSize, speed);
 		}
 

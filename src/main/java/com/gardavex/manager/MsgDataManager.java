@@ -221,13 +221,13 @@ public class MsgDataManager {
 					JSONArray contents = customData.getJSONArray("contents");
 
 					// The sender device is read only for entries that carry contents.
-					int form_device_id = from.getInt("device_id");
+					int from_device_id = from.getInt("device_id");
 					String from_device_name = from.getString("device_name");
 					int from_device_type = from.getInt("device_type");
 
 					MsgDevice device = new MsgDevice();
 					device.setDeviceName(from_device_name);
-					device.setDeviceId(form_device_id);
+					device.setDeviceId(from_device_id);
 					device.setDeviceType(from_device_type);
 					msgData.setDevice(device);
 
@@ -256,14 +256,14 @@ public class MsgDataManager {
 								typecount++;
 							}
 							msgcontent.setFileName(filename);
-							msgcontent.setFileSze(fileJson.getLong("file_size"));
+							msgcontent.setFileSize(fileJson.getLong("file_size"));
 
 							if (fileJson.has("localpath")) {
 								msgcontent.setLocalPath(fileJson
 										.getString("localpath"));
 							}
 
-							allSize += msgcontent.getFileSze();
+							allSize += msgcontent.getFileSize();
 							if (fileJson.has("fileStatus")) {
 								MsgFileStatus fileStatus = MsgFileStatus
 										.values()[(Integer) fileJson
@@ -509,7 +509,7 @@ public class MsgDataManager {
 					JSONObject fileJson = new JSONObject();
 					fileJson.put("file_name", content.getFileName());
 					fileJson.put("localpath", content.getLocalPath());
-					fileJson.put("file_size", content.getFileSze());
+					fileJson.put("file_size", content.getFileSize());
 					fileJson.put("fileStatus", content.getStatus().getAction());
 					contentObj.put("content_info", fileJson.toString());
 				} else {

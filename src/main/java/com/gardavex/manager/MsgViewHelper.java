@@ -67,7 +67,7 @@ public class MsgViewHelper {
 				// 2: 文件消息
 				fileInfo.setMessageType(2);
 				fileInfo.setFileName(file.getName());
-				fileInfo.setFileSze(file.length());
+				fileInfo.setFileSize(file.length());
 				list.add(fileInfo);
 				allsize += file.length();
 			}
@@ -128,7 +128,7 @@ public class MsgViewHelper {
 			fileInfo.setLocalPath(filePaths[i]);
 			fileInfo.setContent(mdFilesIDs[i]);
 			fileInfo.setFileName(Utils.getFileName(filePaths[i]));
-			fileInfo.setFileSze(fileLengths[i]);
+			fileInfo.setFileSize(fileLengths[i]);
 			list.add(fileInfo);
 
 			FileType currType = FileUtils.getFileType(filePaths[i]);
@@ -136,7 +136,7 @@ public class MsgViewHelper {
 				type = currType;
 				typecount++;
 			}
-			allsize += fileInfo.getFileSze();
+			allsize += fileInfo.getFileSize();
 		}
 
 		if (typecount > 1)
@@ -220,7 +220,7 @@ public class MsgViewHelper {
 						fileInfo.setTransSize(process);
 						// A file counts as uploaded only when progress equals its size exactly,
 						// and only from UPLOAD_FAIL or UPLOAD_ING.
-						if (process == fileInfo.getFileSze()) {
+						if (process == fileInfo.getFileSize()) {
 							if (fileInfo.getStatus().equals(
 									MsgFileStatus.UPLOAD_FAIL)
 									|| fileInfo.getStatus().equals(
@@ -249,7 +249,7 @@ public class MsgViewHelper {
 	 * 
 	 * @return
 	 */
-	public int updateDownlooadMsgProcess(long msgid, String filename,
+	public int updateDownloadMsgProcess(long msgid, String filename,
 			long process, long speed) {
 		for (int i = 0; i < MsgDataManager.getInstance().getMsgData().size(); i++) {
 			MsgData data = MsgDataManager.getInstance().getMsgData().get(i);
@@ -263,7 +263,7 @@ public class MsgViewHelper {
 					// filename is compared with the stored local path.
 					if (filename.equals(fileInfo.getLocalPath())) {
 						fileInfo.setTransSize(process);
-						if (process == fileInfo.getFileSze()) {
+						if (process == fileInfo.getFileSize()) {
 							if (fileInfo.getStatus().equals(
 									MsgFileStatus.DOWNLOAD_ING)
 									|| fileInfo.getStatus().equals(

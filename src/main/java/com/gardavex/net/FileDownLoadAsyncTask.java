@@ -245,7 +245,7 @@ public class FileDownLoadAsyncTask extends MDTask {
                 } else if (!needPre) {
                     urls[i] = ServerHelper.GetServerFileUrl(list.get(i).getContent());
                 }
-                fileSizes[i] = list.get(i).getFileSze();
+                fileSizes[i] = list.get(i).getFileSize();
                 md5s[i]= list.get(i).getContent();
             }
             msgType = 2;

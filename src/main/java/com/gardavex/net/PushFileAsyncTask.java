@@ -19,15 +19,15 @@ public class PushFileAsyncTask extends AsyncTask<String, Void, String> {
 
     private Context context;
 
-    private int tagetDeviceId = -1;
+    private int targetDeviceId = -1;
 
 
     private IMDTaskCallBack mMDTaskCallBack;
     private long id;
 
-    public PushFileAsyncTask(Context context, int tagetDeviceId, IMDTaskCallBack mCallBack, long id){
+    public PushFileAsyncTask(Context context, int targetDeviceId, IMDTaskCallBack mCallBack, long id){
         this.context = context;
-        this.tagetDeviceId = tagetDeviceId;
+        this.targetDeviceId = targetDeviceId;
         mMDTaskCallBack = mCallBack;
         this.id = id;
     }
@@ -41,10 +41,10 @@ public class PushFileAsyncTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... params) {
         SPUtils sp = PushApplication.getInstance().getSpUtil();
         // -1 means no target was given, so the device stored in preferences is used.
-        if(tagetDeviceId==-1){
-            tagetDeviceId=sp.getToDeviceId();
+        if(targetDeviceId==-1){
+            targetDeviceId=sp.getToDeviceId();
         }
-        Boolean result = ServerHelper.PushFileMessage(sp.getUserId(), tagetDeviceId, params);
+        Boolean result = ServerHelper.PushFileMessage(sp.getUserId(), targetDeviceId, params);
 
         // The Boolean becomes "true" or "false", and onPostExecute compares against "true".
         return result.toString();

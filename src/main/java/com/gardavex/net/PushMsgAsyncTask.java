@@ -18,8 +18,8 @@ public class PushMsgAsyncTask extends AsyncTask<String, Void, String> {
 	private long taskId;
 	private String sendInfo;
 
-	private int tagetDeviceId;
-	private String tagetDeviceName;
+	private int targetDeviceId;
+	private String targetDeviceName;
 
 	public PushMsgAsyncTask(Context context,long id) {
 		this.context = context;
@@ -46,23 +46,23 @@ public class PushMsgAsyncTask extends AsyncTask<String, Void, String> {
 			sp.setShowHelp(false);
 		}
 
-		tagetDeviceId = sp.getToDeviceId();
-		tagetDeviceName = sp.getToDeviceName();
-		int tagetDeviceType = sp.getToDeviceType();
+		targetDeviceId = sp.getToDeviceId();
+		targetDeviceName = sp.getToDeviceName();
+		int targetDeviceType = sp.getToDeviceType();
 
 		sendInfo = content;
 		
 		
 		if(this.id==-1){
 		MsgViewHelper.getInstance().insertText(taskId, sendInfo,
-				tagetDeviceName, tagetDeviceId, tagetDeviceType,
+				targetDeviceName, targetDeviceId, targetDeviceType,
 				MsgFileStatus.UPLOAD_TEXTING, -1L);
 		}else{
 			taskId=this.id;
 			MsgViewHelper.getInstance().updateMsgStatus(taskId, MsgFileStatus.UPLOAD_TEXTING);
 		}
 		
-		boolean result = ServerHelper.PushMessage(sp.getUserId(), tagetDeviceId, title, content);
+		boolean result = ServerHelper.PushMessage(sp.getUserId(), targetDeviceId, title, content);
 		
 		return (result) ? "true" : "false";
 	}

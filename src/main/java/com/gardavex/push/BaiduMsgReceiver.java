@@ -79,8 +79,8 @@ public class BaiduMsgReceiver extends FrontiaPushMessageReceiver {
             try {
                 JSONObject customJson = new JSONObject(message);
                 JSONObject arg = customJson.getJSONObject("custom_content");
-                String contentsInfoSrt = arg.getString("contents");
-                if ("".equals(contentsInfoSrt)) {
+                String contentsInfoStr = arg.getString("contents");
+                if ("".equals(contentsInfoStr)) {
                     if (arg.has("message_id")) {
                         int messageId = arg.getInt("message_id");
                         MDServiceManager.getInstance().addDownloadMdppTask(context, 8,"download", messageId);

@@ -314,7 +314,7 @@ public class MDTaskManager extends Thread {
 	}
 
 	private MDTask newMDTask(long id, String[] url, String[] fnames,
-			final IMDTaskCallBack mMDTaskCallBack, final int tagetDeviceId) {
+			final IMDTaskCallBack mMDTaskCallBack, final int targetDeviceId) {
 		MDTaskListener taskListener = new MDTaskListener() {
 			@Override
 			public void updateProcess(MDTask task) {
@@ -344,7 +344,7 @@ public class MDTaskManager extends Thread {
 			public void finish(MDTask task, boolean success) {
 				L.d(TAG,"task id=" + task.getId() + "_finish");
 				if (success) {
-					new PushFileAsyncTask(mContext, tagetDeviceId,mMDTaskCallBack, id)
+					new PushFileAsyncTask(mContext, targetDeviceId,mMDTaskCallBack, id)
 							.execute(task.getFileNames());
 				} else {
 					if (mMDTaskCallBack != null) {
@@ -415,7 +415,7 @@ public class MDTaskManager extends Thread {
 								task.getCurFile(), task.getCurSize(),
 								task.getNetworkSpeed());
 					else {
-						MsgViewHelper.getInstance().updateDownlooadMsgProcess(id, task.getCurFile(),
+						MsgViewHelper.getInstance().updateDownloadMsgProcess(id, task.getCurFile(),
 								task.getCurSize(), task.getNetworkSpeed());
 					}
 				} catch (Exception e) {

@@ -78,8 +78,8 @@ public class MDTaskService extends Service{
 					String[] url = intent.getStringArrayExtra("url");
 					String[] fname = intent.getStringArrayExtra("fname");
 					long id=intent.getLongExtra("id", -1);
-					int tagetid=intent.getIntExtra("deviceid", -1);
-					mTaskManager.addTask(url,fname, mMDTaskCallBack, id, tagetid);
+					int targetId=intent.getIntExtra("deviceid", -1);
+					mTaskManager.addTask(url,fname, mMDTaskCallBack, id, targetId);
 					break;
 				case 8:
 					if (!mTaskManager.isRunning()) {
@@ -88,9 +88,9 @@ public class MDTaskService extends Service{
 						L.d("reBroadcastAddAllTask");
 					}
 					long did=intent.getLongExtra("id", -1);
-					String downlaodInfo=intent.getStringExtra("download_info");
+					String downloadInfo=intent.getStringExtra("download_info");
 					int messageId = intent.getIntExtra("dowanload_messageid", -1);
-					mTaskManager.addTask(downlaodInfo, mMDTaskCallBack, did,messageId);
+					mTaskManager.addTask(downloadInfo, mMDTaskCallBack, did,messageId);
 					break;
 				case 3:
 					String[] purl = intent.getStringArrayExtra("url");

@@ -84,7 +84,7 @@ public class UpdateHelper {
         Window window = dlg.getWindow();
         window.setContentView(R.layout.update_dialog);
 
-        final TextView showSzie = (TextView) window.findViewById(R.id.showdownsize);
+        final TextView showSize = (TextView) window.findViewById(R.id.showdownsize);
 
         final LinearLayout process = (LinearLayout) window
                 .findViewById(R.id.process);
@@ -112,7 +112,7 @@ public class UpdateHelper {
                         public void run() {
                             bottom.setVisibility(View.INVISIBLE);
                             process.setVisibility(View.VISIBLE);
-                            downAndUpdate(dlg, showSzie, versionInfo, c);
+                            downAndUpdate(dlg, showSize, versionInfo, c);
                         }
                     });
                 } catch (Exception ex) {
