@@ -171,8 +171,7 @@ public class DeviceAdapter extends ArrayAdapter<Device>{
 	 */
 	void changeIndex(){
 		SPUtils sp=PushApplication.getInstance().getSpUtil();
-		int i=0;
-		for(i=0;i<devices.size();i++){
+		for(int i=0;i<devices.size();i++){
 			if(devices.get(i).getDeviceId()==sp.getToDeviceId()){
 				
 				sp.setToDeviceIndex(i);

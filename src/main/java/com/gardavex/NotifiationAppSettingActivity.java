@@ -405,11 +405,11 @@ public class NotifiationAppSettingActivity extends BaseActivity {
 		sp.closeAllAppNotification(false);
 		if (packname.equals("com.android.sms")) {
 
-			sp.setSms_mirror(sp.getSms_mirror() ? false : true);
+			sp.setSms_mirror(!sp.getSms_mirror());
 
 		} else if (packname.equals("com.android.phone")) {
 
-			sp.setCall_mirror(sp.getCall_mirror() ? false : true);
+			sp.setCall_mirror(!sp.getCall_mirror());
 		} else {
 			if (closeList.contains(packname)) {
 				closeList.remove(packname);
