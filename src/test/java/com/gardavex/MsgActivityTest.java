@@ -101,6 +101,24 @@ public class MsgActivityTest {
 	}
 
 	@Test
+	public void aSecondTextSentWhileTheListIsMeasuredJoinsItOnlyWithItsNotify() throws Exception {
+		send("first");
+		host.waitFor(() -> row("first") != null && row("first").getStatus() == MsgFileStatus.UPLOAD_TEXTSUCCESS);
+		list.forceLayout();
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		send("second");
+		long end = System.currentTimeMillis() + 60000;
+		while (!inboxHas(desktop, "second")) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		host.waitFor(() -> row("second") != null && row("second").getStatus() == MsgFileStatus.UPLOAD_TEXTSUCCESS);
+		assertEquals(3, adapter.getGroupCount());
+	}
+
+	@Test
 	public void aRefusedOrFailedTextEndsFailedAndItsRetryEndsSent() throws Exception {
 		int session = sp.getSessionId();
 		sp.setSessionId(999999999); // a session the server does not know: it refuses the push

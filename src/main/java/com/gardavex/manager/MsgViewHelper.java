@@ -2,6 +2,7 @@ package com.gardavex.manager;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.gardavex.PushApplication;
 import com.gardavex.data.FileType;
@@ -35,6 +36,25 @@ public class MsgViewHelper {
 
 	public void initHandler(Handler handler) {
 		this.mHandler = handler;
+	}
+
+	/**
+	 * Adds a message to the list that the main screen shows. With a handler set, the add runs on
+	 * the handler's thread and its refresh follows at once, so no layout finds the list changed
+	 * before its notify; later updates from the UI thread come after it and find the row.
+	 */
+	private void addMsg(final MsgData msgData) {
+		Runnable add = new Runnable() {
+			public void run() {
+				MsgDataManager.getInstance().addJson(msgData);
+				if (mHandler != null)
+					mHandler.handleMessage(mHandler.obtainMessage(0));
+			}
+		};
+		if (mHandler == null || mHandler.getLooper() == Looper.myLooper())
+			add.run();
+		else
+			mHandler.post(add);
 	}
 
 	/**
@@ -93,8 +113,7 @@ public class MsgViewHelper {
 		// The message is stored only when a handler has been set, and the return value is 1 either
 		// way.
 		if (mHandler != null) {
-			MsgDataManager.getInstance().addJson(msgData);
-			mHandler.sendEmptyMessage(0);
+			addMsg(msgData);
 		}
 
 		return 1;
@@ -157,9 +176,7 @@ public class MsgViewHelper {
 			msgData.setStatus(MsgFileStatus.DOWNLOAD_PRE);
 		}
 
-		MsgDataManager.getInstance().addJson(msgData);
-		if (mHandler != null)
-			mHandler.sendEmptyMessage(0);
+		addMsg(msgData);
 
 		return 0;
 	}
@@ -191,10 +208,7 @@ public class MsgViewHelper {
 		msgData.setDevice(device);
 		msgData.setStatus(status);
 
-		MsgDataManager.getInstance().addJson(msgData);
-		if (mHandler != null) {
-			mHandler.sendEmptyMessage(0);
-		}
+		addMsg(msgData);
 
 		return 0;
 	}
